@@ -1,0 +1,22 @@
+package com.belsalix.xsdk.huawei;
+
+import android.text.TextUtils;
+
+import com.huawei.hms.push.HmsMessageService;
+
+public class HuaweiPushMessageService extends HmsMessageService {
+    @Override
+    public void onNewToken(String token) {
+        // Empty or null tokens are dropped so a stored token is never overwritten with nothing.
+        if (!TextUtils.isEmpty(token)) {
+            refreshedTokenToServer(token);
+        }
+    }
+
+
+    private void refreshedTokenToServer(String token) {
+        // getmInstance may return null when no PushAdapter has been built yet, which would throw
+        // here.
+        PushAdapter.getmInstance().setToken(token);
+    }
+}

@@ -1,0 +1,6 @@
+package com.belsalix.xsdk.jcore;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,479 @@
+package com.rentatro.kms.component.remote.config;
+
+import com.rentatro.kms.component.ComponentService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+
+public class RemoteConfigParser {
+
+    private HashMap<String, Object> mProperties; //各種變數條件
+    private HashMap<String, Object> mData; //遠端指定值
+    private HashMap mDataIdx;
+    private String[] mDefaultKeywords;  //保留字
+    HashMap mOperations;
+    List<String> mKeywords;
+
+    RemoteConfigParser(String json){
+        mProperties = new HashMap<>();
+        mData = new HashMap<>();
+        mDataIdx = new HashMap<>();
+        mDefaultKeywords= new String[]{"!=", ">", "<", "==", ">=", "<=", "and", "or"};
+        mOperations = new HashMap();
+        mKeywords = new ArrayList<>();
+        // The condition text is split on single quotes, so quoted names and values become their
+        // own tokens and the text between quotes holds the operators. For example, "'appversion'
+        // >= '1.2'" gives ["", "appversion", " >= ", "1.2"].
+        String[] arr = json.split("'"); //將字串以單引號分組
+        String[] t = new String[arr.length];
+
+        for (int i=0;i<arr.length;i++) {
+            // Spaces are stripped only to recognise an operator token such as " >= ". Tokens that
+            // are not keywords keep their original spacing.
+            String s = arr[i].replaceAll(" ", ""); //去除空白
+            boolean f=false;
+            for (int j = 0; j < mDefaultKeywords.length; j++) {
+                if (s.equals(mDefaultKeywords[j])) {
+                    f = true;
+                    break;
+                }
+            }
+            if (f) {
+                t[i] = s;
+            } else {
+                t[i] = arr[i];
+            }
+        }
+        initData(t);
+    }
+    /**
+     * Keys are lower-cased to match the lower-cased names taken from the condition text.
+     */
+    public void setProperty(String key, Object value) {
+        String k = key.toLowerCase(); //將內容轉換為小寫
+        mProperties.put(k,value);
+    }
+    /**
+     * The first six keywords are comparisons, and "and" and "or" join conditions. A token just
+     * before a comparison is a key, and the token just after it is that key's value. Each key and
+     * value pair is stored under the lower-cased key, in the order it was found.
+     */
+    private void initData(String[] t)
+    {
+        String key="";
+        String val="";
+        for (int i=0;i<t.length;i++){
+            // Only a first token of exactly one space is skipped. An empty first token passes
+            // through but writes nothing, because no key is set yet.
+            if (i==0 && t[i].equals(" ")){
+                continue;
+            }
+            boolean k = false;
+            //判斷是否為保留字
+            for(int j=0;j<6;j++){
+                if (t[i].equals(mDefaultKeywords[j])){
+                    k = true;
+                    break;
+                }
+            }
+            // Connectors are kept in order for checkCondition. They also clear key and val, so the
+            // next condition starts fresh.
+            for(int j=6;j<mDefaultKeywords.length;j++){
+                if (t[i].equals(mDefaultKeywords[j])){
+                    k = true;
+                    mKeywords.add(t[i]);
+                    key="";
+                    val="";
+                    break;
+                }
+            }
+            if (k) continue;
+            // Once the current key has been stored, the next token only resets state. A later
+            // condition that reuses the same key name is dropped rather than overwriting the first
+            // one.
+            if (!key.isEmpty()&&mData.containsKey(key)) {
+                key="";
+                val="";
+                continue;
+            }
+            // 找到key時只記錄運算子, 等到取得val後才寫入資料
+            boolean found = false;
+            for(int j=0;j<6;j++) {
+                if (i< t.length-1 && t[i + 1].equals(mDefaultKeywords[j])) {
+                    key = t[i]; //key需要進行轉換
+                    // The operator is stored under the same lower-cased, trimmed name as the data,
+                    // so checkKeyword can look both up with one key.
+                    mOperations.put(key.toLowerCase().trim(),t[i+1]);
+                    found = true;
+                    break;
+                }
+                if (i>0 && t[i - 1].equals(mDefaultKeywords[j])) {
+                    val = t[i]; //val需要進行轉換
+                    break;
+                }
+            }
+            if (!found && !key.isEmpty()) {
+                // The index records insertion order. checkCondition relies on it to pair the
+                // results with the connectors in mKeywords.
+                mDataIdx.put(key.toLowerCase().trim(),mDataIdx.size());
+                mData.put(key.toLowerCase().trim(),val);
+            }
+        }
+    }
+
+    /**
+     * The input must hold an even number of hex digits after spaces are removed, because each byte
+     * reads two characters.
+     */
+    private static byte[] hexStringToByteArray(String s) { //轉換hex字串為byte陣列
+        String key = s.replaceAll(" ", ""); //去除空白
+        int len = key.length();
+        byte[] data = new byte[len / 2];
+        for (int i = 0; i < len; i += 2) {
+            data[i / 2] = (byte) ((Character.digit(key.charAt(i), 16) << 4)
+                    + Character.digit(key.charAt(i+1), 16));
+        }
+        return data;
+    }
+
+    /**
+     * The bytes are read little-endian, with array[0] least significant. For example, {1, 2, 0, 0}
+     * gives 0x0201 = 513.
+     */
+    public static int byte2int(byte[] array){
+        int a=0,b=0,c=0,d=0;
+        a = (array[0]&0xff);
+        b = ((array[1]<<8)&0xff00);
+        c = (((array[2]<<24)>>>8));
+        d = (array[3]<<24);
+        return a|b|c|d;
+    }
+    /**
+     * The weight grows with the index, so the first character is the least significant digit. For
+     * example, "21" gives 2 + 1*16 = 18. Only digits and lowercase a to f count, and any other
+     * character adds 0. The weight is an int, so it overflows past 7 characters.
+     */
+    private long hexStringToLong(String s) { //轉換hex字串為long
+
+        long v=0;
+        for(int i=0;i<s.length();i++){
+            int t=1;
+            for(int j=i;j>0;j--){
+                t *=16;
+            }
+            if(Character.isDigit(s.charAt(i)))
+            {
+                v+=(long)Integer.parseInt(String.valueOf(s.charAt(i)))*t;
+            }
+            else {
+                long m=0; //轉換為數字
+                switch(s.charAt(i))
+                {
+                    case 'a':
+                        m=10;
+                        break;
+                    case 'b':
+                        m=11;
+                        break;
+                    case 'c':
+                        m=12;
+                        break;
+                    case 'd':
+                        m=13;
+                        break;
+                    case 'e':
+                        m=14;
+                        break;
+                    case 'f':
+                        m=15;
+                        break;
+                }
+                v+=t*m;
+            }
+        }
+        return v;
+    }
+    private boolean checkVersionOperation(String operation , String property, String data)
+    {
+        String[] appversion;
+        String[] configversion;
+        appversion = property.split("\\."); //將輸入的app版本依.分組
+        configversion = data.split("\\."); //將RemoteConfig的版本依.分組
+        StringBuilder appversionhex = new StringBuilder(); //app版本的hex字串
+        StringBuilder configversionhex = new StringBuilder(); //configversion的hex字串
+        int i;
+        // Only as many version parts as the shorter version has are compared, so "1.2" and "1.2.9"
+        // compare as equal.
+        i=appversion.length;
+        if (configversion.length<appversion.length)
+            i=configversion.length;
+        i--;
+        // The parts are appended from last to first, and hexStringToLong then reads the first
+        // character as the lowest digit. This leaves the first part in the highest digit. For
+        // example, "1.2" becomes "21", which reads as 0x12 = 18.
+        for(int k=i;k>=0;k--) //由最小的數字開始進行字串轉換
+        {
+            appversionhex.append(Integer.toHexString((Integer.parseInt(appversion[k]))));
+        }
+        for(int k=i;k>=0;k--)
+        {
+            configversionhex.append(Integer.toHexString((Integer.parseInt(configversion[k]))));
+        }
+        //將input版本字串和remoteConfig版本字串轉換成長整數並依運算子進行比較
+        long a,b;
+        a= hexStringToLong(appversionhex.toString());
+        b= hexStringToLong(configversionhex.toString());
+        return executeOperation(operation, a, b);
+    }
+    private boolean checkOperation(String operation , Object property, Object data)
+    {
+        return executeOperation(operation, property, data);
+    }
+    /**
+     * When a device id exists, its bucket is the sum of its characters mod 100, so it stays the
+     * same across calls. For example, "ab" is 97 + 98 = 195, which gives bucket 95. With no device
+     * id, a new random 0 to 100 is drawn on every call.
+     */
+    private boolean inspectionPercentage(String operation , Object property)
+    {
+        int num = Integer.parseInt(property.toString());
+        ComponentService comService = ComponentService.getInstance();
+        String deviceId = comService.getDeviceId();
+        if (deviceId == null) deviceId="";
+        Random rand = new Random();
+        int perNum = rand.nextInt(101); //0-100
+        if (operation.equals("==")){
+            if (deviceId.isEmpty()) {
+                if (perNum == num)
+                    return true;
+            }else {
+                long total = 0;
+                for (int i = 0; i < deviceId.length(); i++) {
+                    total += (deviceId.charAt(i));
+                }
+                if (total % 100 == num)
+                    return true;
+            }
+        }
+        else if (operation.equals(">=")){
+            if (deviceId.isEmpty()) {
+                // Bucket 0 always counts as passing for ">" and ">=" and never for "<" and "<=".
+                // The lower and upper splits therefore never both include the same device.
+                if (perNum==0||perNum >= num)
+                    return true;
+            }else {
+                long total = 0;
+                for (int i = 0; i < deviceId.length(); i++) {
+                    total += (deviceId.charAt(i)); //將字元轉換為數字並累計
+                }
+                int per = (int) (total % 100); //將數字轉換為百分比
+                if (per==0|| per >= num)
+                    return true;
+            }
+        }
+        else if (operation.equals(">")){
+            if (deviceId.isEmpty()) {
+                if ( perNum==0||perNum > num)
+                    return true;
+            }else {
+                long total = 0;
+                for (int i = 0; i < deviceId.length(); i++) {
+                    total += (deviceId.charAt(i)); //將字元轉換為數字並累計
+                }
+                int per = (int) (total % 100); //將數字轉換為百分比
+                if ( per==0|| per > num)
+                    return true;
+            }
+        }
+        else if (operation.equals("<=")){
+            if (deviceId.isEmpty()) {
+                if (perNum!=0&&perNum <= num)
+                    return true;
+            }else {
+                long total = 0;
+                for (int i = 0; i < deviceId.length(); i++) {
+                    total += (deviceId.charAt(i));
+                }
+                int per = (int) (total % 100);
+                if (per!=0&& per <= num)
+                    return true;
+            }
+        }
+        else if (operation.equals("<")){
+            if (deviceId.isEmpty()) {
+                if (perNum!=0&&perNum < num)
+                    return true;
+            }else {
+                long total = 0;
+                for (int i = 0; i < deviceId.length(); i++) {
+                    total += (deviceId.charAt(i));
+                }
+                int per = (int) (total % 100);
+                if (per!=0&& per < num)
+                    return true;
+            }
+        }
+        return false;
+    }
+    /**
+     * A key containing "appversion" is compared as a dotted version, and all other keys by value
+     * type. The property must already be set with setProperty under the same key.
+     */
+    private boolean checkKeyword(String keyword){
+        boolean result;
+        if (keyword.indexOf("appversion")>=0)
+        {
+            String operation =(String) mOperations.get(keyword);
+            String a = mProperties.get(keyword).toString();
+            String b = mData.get(keyword).toString();
+            result = checkVersionOperation(operation,a,b);
+        }
+        else {
+            String operation =(String) mOperations.get(keyword);
+            Object a = mProperties.get(keyword);
+            Object b = mData.get(keyword);
+            result = checkOperation(operation,a,b);
+        }
+        return result;
+    }
+    /**
+     * The type of left decides how right is parsed. Any parse or cast failure returns false, and
+     * so does an unknown operator. Strings and Booleans are handled only by "==" and "!=". The
+     * connectors "and" and "or" need Boolean on both sides.
+     */
+    private boolean executeOperation(String operation , Object left, Object right) {
+        //防止轉換型別出錯
+        try {
+            switch (operation) {
+                case "!=":
+                    if (left instanceof Integer) {
+                        return ((Integer) left != Integer.parseInt(right.toString()));
+                    } else if (left instanceof String) {
+                        return !left.equals(right.toString());
+                    } else if (left instanceof Double) {
+                        return !((Double) left == Double.parseDouble(right.toString()));
+                    } else if (left instanceof Boolean) {
+                        String l=left.toString().toLowerCase();
+                        String r=right.toString().toLowerCase();
+                        return !(l.equals(r));
+                    } else if (left instanceof Long) {
+                        return !((Long) left == Long.parseLong(right.toString()));
+                    } else
+                        return false;
+
+                case ">":
+                    if (left instanceof Integer) {
+                        return ((Integer) left > Integer.parseInt(right.toString()));
+                    } else if (left instanceof Double) {
+                        return (((Double) left) > Double.parseDouble(right.toString()));
+                    } else if (left instanceof Long) {
+                        return (((Long) left) > Long.parseLong(right.toString()));
+                    } else
+                        return false;
+                case ">=":
+                    if (left instanceof Integer) {
+                        return ((Integer) left >= Integer.parseInt(right.toString()));
+                    } else if (left instanceof Double) {
+                        return (((Double) left) >= Double.parseDouble(right.toString()));
+                    } else if (left instanceof Long) {
+                        return (((Long) left) >= Long.parseLong(right.toString()));
+                    } else
+                        return false;
+                case "==":
+                    if (left instanceof Integer) {
+                        return (((Integer) left) == Integer.parseInt(right.toString()));
+                    } else if (left instanceof String) {
+                        // The right side is trimmed here, so a value keeps its surrounding spaces
+                        // from the split text but still matches.
+                        return (left.equals(right.toString().trim()));
+                    } else if (left instanceof Double) {
+                        return (((Double) left) == Double.parseDouble(right.toString()));
+                    } else if (left instanceof Boolean) {
+                        String l=left.toString().toLowerCase();
+                        String r=right.toString().toLowerCase();
+                        return (l.equals(r));
+                    } else if (left instanceof Long) {
+                        return (((Long) left) == Long.parseLong(right.toString()));
+                    } else
+                        return false;
+                case "<":
+                    if (left instanceof Integer) {
+                        return (((Integer) left) < Integer.parseInt(right.toString()));
+                    } else if (left instanceof Double) {
+                        return (((Double) left) < Double.parseDouble(right.toString()));
+                    } else if (left instanceof Long) {
+                        return (((Long) left) < Long.parseLong(right.toString()));
+                    } else
+                        return false;
+                case "<=":
+                    if (left instanceof Integer) {
+                        return (((Integer) left) <= Integer.parseInt(right.toString()));
+                    } else if (left instanceof Double) {
+                        return (((Double) left) <= Double.parseDouble(right.toString()));
+                    } else if (left instanceof Long) {
+                        return (((Long) left) <= Long.parseLong(right.toString()));
+                    } else
+                        return false;
+                case "and":
+                    if (left instanceof Boolean && right instanceof Boolean) {
+                        return (((Boolean) left) && ((Boolean) right));
+                    } else
+                        return false;
+                case "or":
+                    if (left instanceof Boolean && right instanceof Boolean) {
+                        return (((Boolean) left) || ((Boolean) right));
+                    } else
+                        return false;
+            }
+        }catch (Exception e){
+            return false;
+        }
+        return false;
+    }
+    /**
+     * This returns false when no property has been set. Results are indexed by the order in which
+     * conditions were found.
+     */
+    public boolean checkCondition()
+    {
+        boolean result = false;
+        if (mProperties.size()>0) {
+            HashMap map = new HashMap();
+
+            for(String keyword : mData.keySet()) {
+                map.put(mDataIdx.get(keyword),checkKeyword(keyword));
+            }
+            //檢查運算
+            if(mKeywords.size()>0) {
+                //先比較(apptype and ab等運算), 再依序執行結果(and, or等)
+                String execution;
+                Boolean kbool = false;
+                int idx = 0;
+                for(int i = 0; i < map.size() ; i++)
+                {
+                    execution = mKeywords.get(idx);
+                    boolean b1 = (boolean)map.get(i);
+                    // The first connector combines the first two results, and each later connector
+                    // folds the next result into the running value. Evaluation runs strictly left
+                    // to right with no precedence, so "A and B or C" is (A and B) or C.
+                    if(i == 0) {
+                        boolean b2 = (boolean)map.get(++i);
+                        kbool = executeOperation(execution,b1,b2);
+                    }
+                    else
+                        kbool = executeOperation(execution,kbool,b1);
+                    idx++;
+                }
+                result = kbool;
+            }
+            else
+            {
+                // With no connector, only the first condition decides the result.
+                result = (boolean)map.get(0);
+            }
+        }
+        return result;
+    }
+}
