@@ -17,6 +17,10 @@ for f in "$T"/aars/*.aar; do
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*'; done
     # aapt1 rejects <id name=".."/> in values.xml
     find "$d/res" -name 'values*.xml' -exec sed -i -E 's#<id name="([^"]*)"[^>]*/>#<item type="id" name="\1"/>#g' {} + 2>/dev/null || true
+    # the app's own file resources override a library's of the same name, as in a Gradle merge
+    for r in src/main/res/*/*; do
+      t=$(basename "$(dirname "$r")"); b=$(basename "$r"); rm -f "$d/res/$t"*/"${b%%.*}".*
+    done
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res_args+=(-S "$d/res")
