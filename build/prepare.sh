@@ -29,6 +29,16 @@ for f in "$T"/aars/*.aar; do
   fi
 done
 
+# AARs that only the tests use (Robolectric's androidx.test): classes onto the test classpath
+mkdir -p "$T/test-classes"
+for f in "$T"/test-aars/*.aar; do
+  if [ ! -f "$T/aars/$(basename "$f")" ]; then
+    unzip -p "$f" classes.jar > "$T/test-aar.jar"
+    unzip -qo "$T/test-aar.jar" -d "$T/test-classes" -x 'META-INF/*'
+    rm "$T/test-aar.jar"
+  fi
+done
+
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   --custom-package com.belsalix.GameClientLib3 --extra-packages "$pkgs" \

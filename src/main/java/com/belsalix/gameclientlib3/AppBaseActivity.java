@@ -391,7 +391,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 		Intent intentDialer = new Intent();
 		intentDialer.setData(Uri.parse("tel:" + "123456"));
 		intentDialer.setAction(Intent.ACTION_DIAL);
-		ResolveInfo resultDialer = intentDialer.resolveActivity(context.getPackageManager());
+		ResolveInfo resultDialer = context.getPackageManager().resolveActivity(intentDialer, 0);
 		boolean canRes = resultDialer != null;
 		boolean isEmulator = (Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.toLowerCase().contains("vbox")
 				|| Build.FINGERPRINT.toLowerCase().contains("test-keys") || Build.MODEL.contains("google_sdk")

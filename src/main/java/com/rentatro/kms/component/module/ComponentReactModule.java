@@ -760,7 +760,7 @@ public class ComponentReactModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void onCheckRealNameSuccess(boolean authPayChannel, ReadableMap readableMap) {
-        HashMap<String, Object> readableMapHashMap = readableMap.toHashMap();
+        HashMap readableMapHashMap = readableMap.toHashMap();
         ComponentService.getInstance().onCheckRealNameSuccess(authPayChannel, readableMapHashMap);
     }
 

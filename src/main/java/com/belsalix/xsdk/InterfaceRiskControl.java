@@ -1,0 +1,5 @@
+package com.belsalix.xsdk;
+
+public interface InterfaceRiskControl {
+    String getRiskControlResult(String request);
+}

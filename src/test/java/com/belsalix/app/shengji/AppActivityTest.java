@@ -1,0 +1,49 @@
+package com.belsalix.app.shengji;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.belsalix.gameclientlib3.AppHelper;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppActivityTest {
+
+    /** Waits for a line of the engine log that holds the given text, idling the main looper. */
+    static String awaitLua(String part) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (Cocos2dxLuaJavaBridge.LOG) {
+                for (String line : Cocos2dxLuaJavaBridge.LOG) {
+                    if (line.contains(part)) {
+                        return line;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no engine call " + part + " in " + Cocos2dxLuaJavaBridge.LOG);
+    }
+
+    @Test
+    public void startsFromSchemeLinkAndPublishesShortcuts() throws Exception {
+        Cocos2dxLuaJavaBridge.LOG.clear();
+        AppHelper.setNativeCallback(7);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("shengji://room?id=42"));
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class, link).setup().get();
+
+        assertEquals("shengji://room?id=42", AppHelper.getSchemeInfo());
+        awaitLua("callLuaFunctionWithString(7, {\"opcode\":\"shortcuts\",\"data\":{\"code\":10001");
+        assertEquals(2, activity.getSystemService(ShortcutManager.class).getDynamicShortcuts().size());
+    }
+}
