@@ -1,12 +1,11 @@
 package com.belsalix.app.shengji;
 
+import static com.belsalix.app.shengji.GameRun.awaitLua;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.belsalix.gameclientlib3.AppHelper;
 
@@ -18,22 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
-
-    /** Waits for a line of the engine log that holds the given text, idling the main looper. */
-    static String awaitLua(String part) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (Cocos2dxLuaJavaBridge.LOG) {
-                for (String line : Cocos2dxLuaJavaBridge.LOG) {
-                    if (line.contains(part)) {
-                        return line;
-                    }
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no engine call " + part + " in " + Cocos2dxLuaJavaBridge.LOG);
-    }
 
     @Test
     public void startsFromSchemeLinkAndPublishesShortcuts() throws Exception {
