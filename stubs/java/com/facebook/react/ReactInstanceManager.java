@@ -1,6 +1,6 @@
 // Stand-in for React Native's ReactInstanceManager (JS engine and renderer, not rebuilt): makes the
 // ReactApplicationContext and the modules of every package; the context is current once a root
-// view has started the application. Host lifecycle calls have no JS side to reach.
+// view has started the application. Host lifecycle calls set the context's lifecycle state.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -35,12 +35,15 @@ public class ReactInstanceManager {
     }
 
     public void onHostResume(Activity activity) {
+        mReactContext.onHostResume(activity);
     }
 
     public void onHostPause(Activity activity) {
+        mReactContext.onHostPause();
     }
 
     public void onHostDestroy(Activity activity) {
+        mReactContext.onHostDestroy();
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -1,10 +1,13 @@
 // Stand-in for React Native's ReactContext (JS engine, not rebuilt): wraps the application context,
-// holds the instance's native modules and hands out the JavaScript event emitter.
+// holds the instance's native modules and host lifecycle state and hands out the JavaScript
+// event emitter.
 package com.facebook.react.bridge;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.util.ArrayList;
@@ -12,6 +15,7 @@ import java.util.List;
 
 public class ReactContext extends ContextWrapper {
     private final List<NativeModule> mNativeModules = new ArrayList<>();
+    private LifecycleState mLifecycleState = LifecycleState.BEFORE_CREATE;
 
     public ReactContext(Context base) {
         super(base);
@@ -28,6 +32,22 @@ public class ReactContext extends ContextWrapper {
             }
         }
         return null;
+    }
+
+    public LifecycleState getLifecycleState() {
+        return mLifecycleState;
+    }
+
+    public void onHostResume(Activity activity) {
+        mLifecycleState = LifecycleState.RESUMED;
+    }
+
+    public void onHostPause() {
+        mLifecycleState = LifecycleState.BEFORE_RESUME;
+    }
+
+    public void onHostDestroy() {
+        mLifecycleState = LifecycleState.BEFORE_CREATE;
     }
 
     // Only the device event emitter is a JavaScript module here.
