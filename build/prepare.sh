@@ -12,9 +12,9 @@ for f in "$T"/aars/*.aar; do
   n=$(basename "$f" .aar)
   d="$T/aar/$n"
   if [ ! -d "$d" ]; then
-    unzip -qo "$f" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*'; done
+    unzip -qqo "$f" -d "$d"
+    [ -f "$d/classes.jar" ] && unzip -qqo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -d "$T/classes" -x 'META-INF/*'; done
     # aapt1 rejects <id name=".."/> in values.xml
     find "$d/res" -name 'values*.xml' -exec sed -i -E 's#<id name="([^"]*)"[^>]*/>#<item type="id" name="\1"/>#g' {} + 2>/dev/null || true
     # the app's own file resources override a library's of the same name, as in a Gradle merge
@@ -34,7 +34,7 @@ mkdir -p "$T/test-classes"
 for f in "$T"/test-aars/*.aar; do
   if [ ! -f "$T/aars/$(basename "$f")" ]; then
     unzip -p "$f" classes.jar > "$T/test-aar.jar"
-    unzip -qo "$T/test-aar.jar" -d "$T/test-classes" -x 'META-INF/*'
+    unzip -qqo "$T/test-aar.jar" -d "$T/test-classes" -x 'META-INF/*'
     rm "$T/test-aar.jar"
   fi
 done
