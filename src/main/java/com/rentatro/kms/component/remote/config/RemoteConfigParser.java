@@ -318,8 +318,9 @@ public class RemoteConfigParser {
         return false;
     }
     /**
-     * A key containing "appversion" is compared as a dotted version, and all other keys by value
-     * type. The property must already be set with setProperty under the same key.
+     * A key containing "appversion" is compared as a dotted version, a key containing "percent"
+     * as the device's percentage bucket against the value, and all other keys by value type. The
+     * property must already be set with setProperty under the same key.
      */
     private boolean checkKeyword(String keyword){
         boolean result;
@@ -329,6 +330,9 @@ public class RemoteConfigParser {
             String a = mProperties.get(keyword).toString();
             String b = mData.get(keyword).toString();
             result = checkVersionOperation(operation,a,b);
+        }
+        else if (keyword.indexOf("percent")>=0) {
+            result = inspectionPercentage((String) mOperations.get(keyword), mData.get(keyword));
         }
         else {
             String operation =(String) mOperations.get(keyword);

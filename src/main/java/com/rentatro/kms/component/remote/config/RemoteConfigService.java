@@ -350,7 +350,7 @@ public class RemoteConfigService {
             String value = "";
             JSONArray experiment_values = (JSONArray) mCurrentABInfo.get(mCurrentKey).get("experimentValues");
             int experiment_id = (int) mCurrentABInfo.get(mCurrentKey).get("experimentId");
-            int variant_id = Integer.parseInt(data.get("variant_id").toString());
+            int variant_id = (int) Double.parseDouble(data.get("variant_id").toString());
             for (int m = 0; m < experiment_values.length(); m++) {
                 JSONObject experimentRow = experiment_values.getJSONObject(m);
                 if (experimentRow.getInt("variant_id") == variant_id && experimentRow.getInt("experiment_id") == experiment_id) {
