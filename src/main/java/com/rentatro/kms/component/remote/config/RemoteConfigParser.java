@@ -318,9 +318,9 @@ public class RemoteConfigParser {
         return false;
     }
     /**
-     * A key containing "appversion" is compared as a dotted version, a key containing "percent"
-     * as the device's percentage bucket against the value, and all other keys by value type. The
-     * property must already be set with setProperty under the same key.
+     * A key containing "appversion" is compared as a dotted version and any other key by value
+     * type, both against the property set with setProperty under the same key; a key containing
+     * "percent" compares the device's percentage bucket with the value.
      */
     private boolean checkKeyword(String keyword){
         boolean result;

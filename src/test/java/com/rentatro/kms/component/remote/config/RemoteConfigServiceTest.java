@@ -168,13 +168,21 @@ public class RemoteConfigServiceTest {
         listen(service.fetch(0));
         assertEquals("success", next());
         assertTrue(service.canRead());
+        // Without the A/B file listed the config is asked for straight after the project manifest.
+        String both = "{`packageUrl`:`" + server.url("/cfg") + "`,`assets`:{`remote_config.json`:{},`abtest_experiments.json`:{}}}";
+        serve("project.manifest", both.replace(",`abtest_experiments.json`:{}", ""));
+        files.remove("abtest_experiments.json");
+        service.fetch(0);
+        assertEquals("success", next());
+        assertEquals(7, server.getRequestCount());
 
         files.put("remote_config.json", new MockResponse().setResponseCode(500));
         service.fetch(0);
         assertEquals("failure", next());
         assertFalse(service.canRead());
 
-        files.remove("abtest_experiments.json");
+        serve("remote_config.json", CONFIG);
+        serve("project.manifest", both);
         service.fetch(0);
         assertEquals("failure", next());
 
