@@ -827,6 +827,12 @@ public class ComponentService {
         }
     }
 
+    public void DeletionCallback(String json) {
+        if (mUserCallback != null) {
+            mUserCallback.DeletionCallback(json);
+        }
+    }
+
     /**
      * An empty map is returned for the "alipay" and "wechat" plugins (compared
      * case-insensitively), when there is no IAP plugin, and when the lookup is unsupported.

@@ -846,6 +846,11 @@ public class ComponentReactModule extends ReactContextBaseJavaModule {
         ComponentService.getInstance().LogoutCallback();
     }
 
+    @ReactMethod
+    public void DeletionCallback(String json) {
+        ComponentService.getInstance().DeletionCallback(json);
+    }
+
     @ReactMethod(isBlockingSynchronousMethod = true)
     public String getOrderstatus(String orderId) {
         HashMap<String, String> orderinfo = ComponentService.getInstance().getOrderInfoByOrderId(orderId);
