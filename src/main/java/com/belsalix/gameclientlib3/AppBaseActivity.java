@@ -912,7 +912,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 				// 收到推送消息时通知原生层
 				if (plugin instanceof InterfacePush) {
 					switch (resultID){
-						case 3:
+						case 2:
 							JSONObject jsonObj = new JSONObject();
 							try {
 								jsonObj = jsonObj.put("opcode", "push");
