@@ -1,0 +1,97 @@
+package com.belsalix.xsdk.huawei;
+
+import static com.belsalix.app.shengji.GameRun.awaitLua;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.belsalix.app.shengji.AppActivity;
+import com.belsalix.gameclientlib3.AppHelper;
+import com.belsalix.xsdk.AgentManger;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserAdapterTest {
+    private static final String SUCCESS = "callLuaFunctionWithString(5, {\"name\":\"\",\"code\":2,\"msg\":\"\"})";
+
+    @Test
+    public void signInThroughTheScreenAndSilentlyThenPlayerEvents() throws Exception {
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, new Intent()).setup();
+        ShadowActivity activity = shadowOf(controller.get());
+        AppHelper.setPluginCallback(5);
+        AppHelper.initPlugin();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserAdapter user = (UserAdapter) AgentManger.getInstance().getUserPlugin();
+        for (int i = 0; i < 100 && PushAdapter.getmInstance().getToken() == null; i++) {
+            Thread.sleep(50); // the push plugin's thread has run its SDK init
+        }
+
+        SDKWrapper.getInstance().setmInitResult(false);
+        user.login();
+        awaitLua("callLuaFunctionWithString(5, {\"name\":\"\",\"code\":6,");
+        SDKWrapper.getInstance().setmInitResult(true);
+
+        // no account yet: the sign-in screen; cancelled it fails with 5, signed in it succeeds
+        user.login();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult screen = activity.getNextStartedActivityForResult();
+        assertEquals("com.huawei.hms.account.SIGN_IN", screen.intent.getAction());
+        assertEquals(8888, screen.requestCode);
+        activity.receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+        awaitLua("callLuaFunctionWithString(5, {\"name\":\"\",\"code\":5,");
+        user.login();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("openId", "p1"));
+        awaitLua(SUCCESS);
+        JSONObject player = new JSONObject(new String(Base64.decode(user.getAccessToken(), Base64.DEFAULT)));
+        assertEquals("p1", player.getString("playerId"));
+        assertEquals("p1", player.getString("openId"));
+        assertEquals("p1", user.getUserId());
+
+        // signed in before: silent sign-in
+        Cocos2dxLuaJavaBridge.LOG.clear();
+        user.login();
+        awaitLua(SUCCESS);
+        assertTrue(activity.getNextStartedActivityForResult() == null);
+
+        // player events only once the game has set its user id
+        controller.pause().resume();
+        assertEquals(List.of(), hms());
+        Hashtable<String, String> info = new Hashtable<>();
+        info.put("userId", "u9");
+        user.setUserInfo(info);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        List<String> events = hms();
+        assertTrue(events.get(0), events.get(0).startsWith("savePlayerInfo playerId=u9"));
+        assertTrue(events.get(1).startsWith("submitPlayerEvent GAMEEND playerId=u9"));
+        assertTrue(events.get(2).startsWith("submitPlayerEvent GAMEBEGIN playerId=u9"));
+    }
+
+    private static List<String> hms() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HMS")) {
+            lines.add(item.msg);
+        }
+        ShadowLog.clear();
+        return lines;
+    }
+}
