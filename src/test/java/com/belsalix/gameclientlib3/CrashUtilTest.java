@@ -65,7 +65,7 @@ public class CrashUtilTest {
                 return new MockResponse();
             }
         });
-        sentry.start(InetAddress.getLoopbackAddress(), 0);
+        sentry.start(InetAddress.getByName("127.0.0.1"), 0);
         Hashtable<String, String> info = PluginWrapper.getDeveloperInfo();
         info.put("SentryDSN", "http://key@127.0.0.1:" + sentry.getPort() + "/1");
         info.put("SentryEnv", "staging");

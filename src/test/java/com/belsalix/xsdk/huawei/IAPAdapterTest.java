@@ -64,7 +64,7 @@ public class IAPAdapterTest {
                 return new MockResponse();
             }
         });
-        server.start(InetAddress.getLoopbackAddress(), 0);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
         Hashtable<String, String> info = PluginWrapper.getDeveloperInfo();
         info.put("HuaweiPaycallUrl", "http://127.0.0.1:" + server.getPort() + "/pay");
         info.put("ThinkingData_URL", "http://127.0.0.1:" + server.getPort() + "/td");
@@ -74,6 +74,8 @@ public class IAPAdapterTest {
         AppHelper.initPlugin();
         shadowOf(Looper.getMainLooper()).idle();
         IAPAdapter iap = (IAPAdapter) AgentManger.getInstance().getIAPPlugin();
+        pay(iap, activity, 2); // not paid: nothing to deliver
+        assertEquals(0, drain());
         IapClient.setPurchase(PURCHASE, "sig");
 
         answer = "{\"IsSuccess\":true}";

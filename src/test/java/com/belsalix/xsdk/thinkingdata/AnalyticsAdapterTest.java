@@ -54,7 +54,7 @@ public class AnalyticsAdapterTest {
                 return new MockResponse();
             }
         });
-        server.start(InetAddress.getLoopbackAddress(), 0);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
         String url = "http://127.0.0.1:" + server.getPort();
         Hashtable<String, String> info = PluginWrapper.getDeveloperInfo();
         info.put("ThinkingData_URL", url + "/td");
