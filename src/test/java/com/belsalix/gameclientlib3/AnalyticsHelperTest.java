@@ -1,0 +1,83 @@
+package com.belsalix.gameclientlib3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belsalix.app.shengji.AppActivity;
+import com.belsalix.xsdk.AgentManger;
+import com.belsalix.xsdk.InterfaceAnalytics;
+import com.belsalix.xsdk.PluginWrapper;
+
+import java.util.Hashtable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsHelperTest {
+
+    /** The next event the analytics plugin sent, skipping the SDK's own auto-tracked ones. */
+    private static JSONObject nextEvent(MockWebServer server) throws Exception {
+        while (true) {
+            RecordedRequest request = server.takeRequest(3, TimeUnit.SECONDS);
+            if (request == null) {
+                return null;
+            }
+            JSONObject event = new JSONObject(request.getBody().readUtf8());
+            if (!event.optString("#event_name").startsWith("ta_app_")) {
+                return event;
+            }
+        }
+    }
+
+    @Test
+    public void gameEventsReachTheAnalyticsPlugins() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse();
+                }
+            });
+            server.start();
+            Robolectric.buildActivity(AppActivity.class).setup();
+            PluginWrapper.getDeveloperInfo().put("ThinkingData_URL", server.url("/sync").toString());
+            AnalyticsHelper.setDefaultProperties("{\"area\":\"cn\"}");
+            AppHelper.initPlugin();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the same plugin also listed as "adjust": only logEventAdjust may use it under that name
+            Hashtable<String, InterfaceAnalytics> plugins = AgentManger.getInstance().getAnalyticsPlugins();
+            plugins.put("adjust", plugins.get("thinkingdata"));
+
+            AnalyticsHelper.login("u-1");
+            AnalyticsHelper.logEvent("lobby_enter", "{\"room\":\"7\"}");
+            AnalyticsHelper.logEventWithJsonString("game_end", "{\"score\":\"12\"}");
+            AnalyticsHelper.logEventAdjust("af_purchase", "{\"price\":\"6\"}");
+
+            JSONObject event = nextEvent(server);
+            assertEquals("lobby_enter", event.getString("#event_name"));
+            assertEquals("u-1", event.getString("#account_id"));
+            assertEquals("7", event.getJSONObject("properties").getString("room"));
+            assertEquals("cn", event.getJSONObject("properties").getString("area"));
+            event = nextEvent(server);
+            assertEquals("game_end", event.getString("#event_name"));
+            assertEquals("12", event.getJSONObject("properties").getString("score"));
+            event = nextEvent(server);
+            assertEquals("af_purchase", event.getString("#event_name"));
+            assertEquals("6", event.getJSONObject("properties").getString("price"));
+            assertNull(nextEvent(server));
+        }
+    }
+}
