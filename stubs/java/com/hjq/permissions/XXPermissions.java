@@ -88,7 +88,7 @@ public final class XXPermissions {
 
     private boolean isGranted(String permission) {
         if (Permission.MANAGE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                && Environment.isExternalStorageManager()) {
+                && Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
             return true;
         }
         return ContextCompat.checkSelfPermission(mActivity, permission) == PackageManager.PERMISSION_GRANTED;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
 
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +47,7 @@ public class AppBaseActivityTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     private static final int[] GRANTED = {0, 0, 0};
 
+    private ActivityController<AppActivity> controller;
     private AppActivity activity;
 
     /** Each test gets new data dirs; a new app process starts with FileProvider's root cache empty. */
@@ -51,7 +55,8 @@ public class AppBaseActivityTest {
     public void start() {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Cocos2dxLuaJavaBridge.LOG.clear();
-        activity = org.robolectric.Robolectric.buildActivity(AppActivity.class, new Intent()).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class, new Intent()).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -117,13 +122,46 @@ public class AppBaseActivityTest {
 
         assertTrue(AppHelper.captureScreen(shot.getPath()));
         assertEquals(82303, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(82303, PHOTO, new int[] {PackageManager.PERMISSION_DENIED});
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        activity.onRequestPermissionsResult(82303, storage, new int[] {PackageManager.PERMISSION_DENIED, 0});
         assertEquals("没有授予读取/储存权限", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity.getApplication()).grantPermissions(storage);
         assertTrue(AppHelper.captureScreen(shot.getPath()));
         assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(new File(camera, "saveBelsalix.jpg").toPath()));
         assertEquals("截图成功保存到相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void exportAndImportCopyTheFolderOnceAllowed() throws Exception {
+        AppHelper.setNativeCallback(7);
+        File src = new File(activity.getFilesDir(), "save");
+        new File(src, "sub").mkdirs();
+        Files.write(new File(src, "a.txt").toPath(), new byte[] {1});
+        Files.write(new File(src, "sub/b.txt").toPath(), new byte[] {2});
+        String root = Environment.getExternalStorageDirectory().getPath() + "/BelsaLixData";
+        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                activity.getApplicationInfo().uid, activity.getPackageName(), AppOpsManager.MODE_DEFAULT);
+
+        AppHelper.exportFolder(src.getPath(), "backup");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        controller.pause().resume();
+        awaitLua("{\"opcode\":\"exportFiles\",\"data\":{\"destPath\":\"" + root.replace("/", "\\/") + "\\/backup\"}}");
+        assertArrayEquals(new byte[] {1}, Files.readAllBytes(new File(root, "backup/save/a.txt").toPath()));
+        assertArrayEquals(new byte[] {2}, Files.readAllBytes(new File(root, "backup/save/sub/b.txt").toPath()));
+
+        File restore = new File(activity.getFilesDir(), "restore");
+        AppHelper.importFolder("backup/save", restore.getPath());
+        awaitLua("{\"opcode\":\"importFolder\",\"data\":{\"destPath\":\"" + root.replace("/", "\\/") + "\\/backup\\/save\"}}");
+        assertArrayEquals(new byte[] {2}, Files.readAllBytes(new File(restore, "save/sub/b.txt").toPath()));
+
+        Cocos2dxLuaJavaBridge.LOG.clear();
+        AppHelper.exportFolder(new File(activity.getFilesDir(), "none").getPath(), "backup2");
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Cocos2dxLuaJavaBridge.LOG.toString(), Cocos2dxLuaJavaBridge.LOG.isEmpty());
     }
 }
