@@ -158,6 +158,8 @@ public class ComponentServiceTest {
         js.onCheckRealNameSuccess(false, map("msg", "未成年", "age", 12));
         assertEquals("{\"opcode\":\"realname\",\"data\":{\"isSuccess\":false,\"msg\":\"未成年\"}}",
                 lua(5, "{\"opcode\":\"realname\",\"data\":{\"isSuccess\":false"));
+        Thread.sleep(200); // its view close is posted from a thread of its own: let it land first
+        shadowOf(Looper.getMainLooper()).idle();
 
         KmsHelper.login(true);
         awaitViews(1);
