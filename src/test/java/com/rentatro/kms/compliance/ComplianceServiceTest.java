@@ -1,5 +1,6 @@
 package com.rentatro.kms.compliance;
 
+import static com.belsalix.app.shengji.GameRun.awaitEvent;
 import static com.belsalix.app.shengji.GameRun.awaitLua;
 import static com.facebook.react.modules.core.DeviceEventManagerModule.EVENTS;
 import static org.junit.Assert.*;
@@ -45,19 +46,6 @@ public class ComplianceServiceTest {
         return ComplianceService.getInstance().getCurrentReactContext().getNativeModule(ComplianceReactJavaModule.class);
     }
 
-    private static Map<String, Object> awaitEvent(String name) throws InterruptedException {
-        for (int i = 0; i < 100; i++, Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (EVENTS) {
-                for (Map.Entry<String, Object> e : EVENTS) {
-                    if (e.getKey().equals(name)) {
-                        return ((WritableMap) e.getValue()).toHashMap();
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no event " + name + " in " + EVENTS);
-    }
 
     private static int reactViews(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);

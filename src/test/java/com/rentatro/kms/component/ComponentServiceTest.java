@@ -1,5 +1,6 @@
 package com.rentatro.kms.component;
 
+import static com.belsalix.app.shengji.GameRun.awaitEvent;
 import static com.belsalix.app.shengji.GameRun.awaitLua;
 import static com.facebook.react.modules.core.DeviceEventManagerModule.EVENTS;
 import static org.junit.Assert.*;
@@ -64,19 +65,6 @@ public class ComponentServiceTest {
         return map;
     }
 
-    private static Map<String, Object> awaitEvent(String name) throws InterruptedException {
-        for (int i = 0; i < 100; i++, Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (EVENTS) {
-                for (Map.Entry<String, Object> e : EVENTS) {
-                    if (e.getKey().equals(name)) {
-                        return ((WritableMap) e.getValue()).toHashMap();
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no event " + name + " in " + EVENTS);
-    }
 
     /** The JSON the game got through Lua function 5 (auth) or 9 (pay), from the log line holding part. */
     private static String lua(int function, String part) throws Exception {
