@@ -55,8 +55,7 @@ public class PluginWrapper {
     }
 
     /**
-     * Read once. A setting already in getDeveloperInfo() (put there by a run before init) is kept;
-     * the file fills in the others.
+     * Read once. A setting already in the developer info is kept; the file fills in the others.
      */
     private static void loadConfig(Context context) {
         if (sPlugins != null) {

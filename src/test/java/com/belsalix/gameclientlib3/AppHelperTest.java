@@ -20,10 +20,12 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.belsalix.app.shengji.AppActivity;
-import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.NetworkInterface;
+import java.util.Collections;
+import java.util.HexFormat;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -74,8 +76,9 @@ public class AppHelperTest {
         assertEquals(Build.VERSION.SDK_INT, info.getInt("sdk_init"));
         assertEquals(Build.MODEL, AppHelper.getDeviceName());
         assertTrue(AppHelper.getMacAddress().matches("([0-9a-f]{2}:){5}[0-9a-f]{2}"));
-        String mac2 = AppHelper.getMacAddress2();
-        assertTrue(mac2 == null || mac2.matches("([0-9A-F]{2}:)*[0-9A-F]{2}"));
+        // any interface: the first one's address, upper case (none: null)
+        byte[] hw = Collections.list(NetworkInterface.getNetworkInterfaces()).get(0).getHardwareAddress();
+        assertEquals(hw == null ? null : HexFormat.ofDelimiter(":").withUpperCase().formatHex(hw), AppHelper.getMacAddress2());
         assertEquals("ver=1&x=0&y=0", AppHelper.getSafeOffset());
 
         assertFalse(AppHelper.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION));
@@ -175,7 +178,7 @@ public class AppHelperTest {
     }
 
     @Test
-    public void nativeCallbackCloseAndCrashReport() throws Exception {
+    public void nativeCallbackAndClose() throws Exception {
         AppActivity activity = start();
         AppHelper.setNativeCallback(0);
         AppHelper.doNativeCallback("{\"opcode\":\"none\"}");
@@ -184,17 +187,6 @@ public class AppHelperTest {
         AppHelper.setNativeCallback(9);
         AppHelper.doNativeCallback("{\"opcode\":\"ping\"}");
         awaitLua("callLuaFunctionWithString(9, {\"opcode\":\"ping\"})");
-
-        AppHelper.initPlugin();
-        idle();
-        AppHelper.setUserInfo(1234);
-        idle();
-        assertEquals("1234", CrashReport.getUserId());
-        AppHelper.setUserSceneTag(3);
-        AppHelper.setUserSceneTag(0); // not a scene: ignored
-        assertEquals(3, CrashReport.getUserSceneTagId(activity));
-        AppHelper.log("net", "lost", 50);       // Bugly's own log buffer (not readable here)
-        AppHelper.logContextInfo("lobby", 2);
 
         AppHelper.forceClose(5);
         idle();

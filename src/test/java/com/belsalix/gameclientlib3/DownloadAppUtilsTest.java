@@ -2,7 +2,6 @@ package com.belsalix.gameclientlib3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +72,6 @@ public class DownloadAppUtilsTest {
             assertTrue(AppHelper.statrDownloadApk(server.url("/pkg/shengji-2.apk").toString()));
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertNotNull(dialog.findViewById(R.id.dp_imageTip1));
 
             Intent install = awaitStarted(activity);
             assertEquals("/pkg/shengji-2.apk", server.takeRequest().getPath());

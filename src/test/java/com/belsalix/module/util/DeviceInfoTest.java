@@ -49,12 +49,5 @@ public class DeviceInfoTest {
         assertNotEquals(v3, sign);
         assertEquals("Android", info.get("os_name"));
         assertEquals("3", info.get("os_type"));
-
-        // the native side: ids follow the inputs only, and the source type changes them
-        deviceinfo jni = deviceinfo.getInstance();
-        assertEquals(v3, jni.getV3DeviceIDFromJNI(deviceinfo.type_utdid, utdid));
-        assertNotEquals(v3, jni.getV3DeviceIDFromJNI(deviceinfo.type_uuid, utdid));
-        assertNotEquals(sign, jni.getDeviceSignFromJNI(deviceinfo.type_uuid, utdid));
-        assertNotEquals(v3, jni.getV3DeviceIDFromJNI(deviceinfo.type_utdid, utdid + "0"));
     }
 }

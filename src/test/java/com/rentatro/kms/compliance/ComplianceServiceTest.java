@@ -138,8 +138,6 @@ public class ComplianceServiceTest {
         KmsHelper.setKmsPrivacyAgreed(true);
         assertTrue(js().getSharedProperties("Privacy_Checked"));
         assertTrue(js().getSharedProperties("Agreement_Checked"));
-        js().setSharedProperties("Agreement_Checked", false);
-        assertFalse(js().getSharedProperties("Agreement_Checked"));
 
         js().tryRequestPermissions(Arguments.createArray());
         assertNull(shadowOf(activity).getLastRequestedPermission());

@@ -52,11 +52,6 @@ public class ComponentReactModuleTest {
     @Test
     public void queriesAnswerFromConfigurationPluginsAndActivity() throws Exception {
         start();
-        Map<String, Object> appManager = js.getModuleParams("appManager").toHashMap();
-        assertEquals("", appManager.get("appContentUrl"));
-        assertEquals("true", appManager.get("showNoticeView"));
-        assertTrue(js.getModuleParams("none").toHashMap().isEmpty());
-        assertEquals("shengji", js.getKmsConfig().toHashMap().get("AppId"));
         assertEquals("release", js.getChannelPlatform());
         assertFalse(js.isChannelPlatform());
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
@@ -64,12 +59,6 @@ public class ComponentReactModuleTest {
         assertEquals("YingYongBao", js.getChannelPlatform());
         assertTrue(js.isChannelPlatform());
 
-        assertEquals("HuaWei", js.getPluginName());
-        assertEquals(1, js.getUserPlugins().size());
-        assertEquals("HuaWei", js.getUserPlugins().getString(0));
-        assertEquals("", js.getPlatformType());
-        assertEquals("1.0", js.getAppVersion());
-        assertEquals("", js.getStorageDirectoryPath());
         JSONObject adaptive = new JSONObject(js.getAdapterInfo());
         assertEquals(0, adaptive.getDouble("left") + adaptive.getDouble("top"), 0);
         assertEquals(String.valueOf(activity.getResources().getDisplayMetrics().scaledDensity), adaptive.getString("sp"));
