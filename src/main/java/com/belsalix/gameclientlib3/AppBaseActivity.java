@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -146,6 +147,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 
 	public double getLatitude() {
 		Log.i("LocationModule", "getLatitude");
+		updateLocation();
 		if (mLocation != null) {
 			return mLocation.getLatitude();
 		}
@@ -154,10 +156,22 @@ public class AppBaseActivity extends Cocos2dxActivity {
 
 	public double getLongitude() {
 		Log.i("LocationModule", "getLongitude");
+		updateLocation();
 		if (mLocation != null) {
 			return mLocation.getLongitude();
 		}
 		return 0;
+	}
+
+	// 有定位权限时取最近一次的位置：先网络，再 GPS
+	private void updateLocation() {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			mLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if (mLocation == null) {
+				mLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			}
+		}
 	}
 
 	@Override

@@ -44,8 +44,8 @@ public class XSDKSQLiteOpenHelper extends SQLiteOpenHelper {
      * create table
      */
     public void createDb(String sql){
-        // Statements given before onCreate has run are queued in sqlList and replayed there; later
-        // ones run at once on the held database.
+        // Statements given before the database is created or opened are queued in sqlList and
+        // replayed then; later ones run at once on the held database.
         if(this.db != null){
             this.db.execSQL(sql);
         }else{
@@ -57,14 +57,18 @@ public class XSDKSQLiteOpenHelper extends SQLiteOpenHelper {
      * \~chinese 创建<br>
      */
     public void onCreate(SQLiteDatabase db) {
-        // The database is held only once it is first created, so when the file already exists,
-        // createDb keeps queuing and never executes.
         this.db = db;
         for (String sql: sqlList){
             this.db.execSQL(sql);
         }
         // Clearing stops queued statements from running a second time.
         this.sqlList.clear();
+    }
+    /**
+     * An existing file is opened without onCreate: hold it and run the queued statements too.
+     */
+    public void onOpen(SQLiteDatabase db) {
+        onCreate(db);
     }
     /**
      * \~chinese 更新<br>

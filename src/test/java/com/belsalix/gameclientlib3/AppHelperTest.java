@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -78,7 +80,7 @@ public class AppHelperTest {
         assertTrue(mac2 == null || mac2.matches("([0-9A-F]{2}:)*[0-9A-F]{2}"));
         assertEquals("ver=1&x=0&y=0", AppHelper.getSafeOffset());
 
-        assertFalse(AppHelper.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION));
+        assertFalse(AppHelper.checkPermission(activity, Manifest.permission.RECORD_AUDIO));
         assertTrue(AppHelper.checkPermission(activity, Manifest.permission.READ_PHONE_STATE));
 
         // Robolectric looks like an emulator; a release-keyed phone with a dialer does not
@@ -201,5 +203,18 @@ public class AppHelperTest {
         assertTrue(shadowOf(activity).isTaskMovedToBack());
         awaitLua("releaseLuaFunction(5)");
         awaitLua("callLuaFunctionWithString(5, )");
+    }
+
+    @Test
+    public void locationIsTheLastKnownOneOnceAllowed() {
+        AppActivity activity = start();
+        Location last = new Location(LocationManager.GPS_PROVIDER);
+        last.setLatitude(31.2304);
+        last.setLongitude(121.4737);
+        shadowOf(activity.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
+        assertEquals(0, AppHelper.getLatitude(), 0);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals(31.2304f, AppHelper.getLatitude(), 0);
+        assertEquals(121.4737f, AppHelper.getLongitude(), 0);
     }
 }

@@ -62,7 +62,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void linkRulesAndTheChoiceCloseButton() {
+    public void linkRulesAndTheChoiceCloseButton() throws Exception {
         Robolectric.buildActivity(AppActivity.class, new Intent()).setup();
         Intent open = new Intent().putExtra("url", "https://flamingcold.example/shop");
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
@@ -96,6 +96,12 @@ public class WebViewActivityTest {
         SelectPaymentActivity select = Robolectric.buildActivity(SelectPaymentActivity.class, choose).setup().get();
         select.findViewById(id(select, "close_btn")).performClick();
         assertTrue(select.isFinishing());
+
+        // An empty value in the order still opens the choice, which passes it on.
+        web.send("k7.startPayInIAP", "{\"goods\":\"gold300\",\"price\":\"30\",\"coupon\":\"\"}", "");
+        select = Robolectric.buildActivity(SelectPaymentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        select.findViewById(id(select, "btn_wxpay")).performClick();
+        awaitLua("nativeActivityCallback(belsalix://open_iap?goods=gold300&price=30&coupon=&payment=wxpay)");
     }
 
     private static int id(Activity a, String name) {

@@ -2,6 +2,7 @@ package com.belsalix.xsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -39,5 +40,15 @@ public class XSDKSQLiteOpenHelperTest {
         }
         assertEquals(List.of("queued", "direct"), names);
         assertEquals(dir + "/" + XSDKSQLiteOpenHelper.DATABASE_NAME, db.getPath());
+
+        // A later start opens the existing file: its statements run there too.
+        helper.close();
+        XSDKSQLiteOpenHelper later = new XSDKSQLiteOpenHelper(context, db.getPath(), null, XSDKSQLiteOpenHelper.DATABASE_VERSION);
+        later.createDb("CREATE TABLE scores(n INTEGER)");
+        later.createDb("INSERT INTO scores VALUES(7)");
+        try (Cursor cursor = later.getWritableDatabase().rawQuery("SELECT n FROM scores", null)) {
+            assertTrue(cursor.moveToNext());
+            assertEquals(7, cursor.getInt(0));
+        }
     }
 }

@@ -81,7 +81,7 @@ public class PaymentWrapper {
 
                 //解析出键值
                 String[] arrSplitEqual = null;
-                arrSplitEqual= strSplitFor.split("=");
+                arrSplitEqual= strSplitFor.split("=", -1);
 
                 // A pair without "=" throws ArrayIndexOutOfBoundsException; a repeated key keeps
                 // its last value.

@@ -765,6 +765,7 @@ public class ComponentService {
         Thread thread = new Thread(() -> handler.post(() -> {
             mIsShowUser = true;
             mComponentView.showComponentView(mActivity);
+            setUserInfo(userInfo);
             WritableMap msg = Arguments.createMap();
             ComponentReactEventModule.sendEvent(this.getCurrentReactContext(), "USER_NATIVE_OPEN_USER_CENTER_VIEW", msg);
         }));

@@ -73,7 +73,7 @@ public class Downloader {
             timer.stopDownloadTimer();
         }
         if (null != mActivity) {
-            if (null != receiver) {
+            if (null != receiver && isDownloading) {
                 mActivity.unregisterReceiver(receiver);
             }
         }
@@ -173,6 +173,8 @@ public class Downloader {
 
                 } else if  (cursor.getInt(columnIndex) == DownloadManager.STATUS_FAILED) {
 
+                    getInstance().stopWatchDownload();
+                    getInstance().isDownloading = false;
                     result.put("status", Downloader.DOWNLOADER_STATUS_FAILED);
                 }
             }

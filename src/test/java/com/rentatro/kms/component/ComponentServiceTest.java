@@ -159,7 +159,10 @@ public class ComponentServiceTest {
     @Test
     public void userCentreLogoutAndAccountDeletionReachTheGame() throws Exception {
         start();
-        KmsHelper.openUserCenter("{\"user_id\":42}", "{}");
+        KmsHelper.openUserCenter("{\"user_id\":\"9001\",\"nickname\":\"Lin\"}", "{}");
+        Map<String, Object> info = awaitEvent("USER_NATIVE_INIT_USER_INFO");
+        assertEquals("9001", info.get("user_id"));
+        assertEquals("Lin", info.get("nickname"));
         awaitEvent("USER_NATIVE_OPEN_USER_CENTER_VIEW");
         awaitViews(1);
         js.LogoutCallback();

@@ -95,5 +95,15 @@ public class DownloaderTest {
         // A finished download stops its own reports.
         progress.clear();
         assertNull(progress.poll(2500, TimeUnit.MILLISECONDS));
+
+        // Stopping after the finish is quiet; after a failure (the server answered 404) a retry downloads.
+        ComponentService.getInstance().stopWatchDownload();
+        ComponentService.getInstance().downloadWithInstall("http://127.0.0.1/gone.apk", "shengji.apk", callback);
+        shadowOf(manager.getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
+        awaitStatus(Downloader.DOWNLOADER_STATUS_FAILED);
+        ComponentService.getInstance().downloadWithInstall("http://127.0.0.1/shengji.apk", "shengji.apk", callback);
+        assertEquals(3, manager.getRequestCount());
+        shadowOf(manager.getRequest(2)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        awaitStatus(Downloader.DOWNLOADER_STATUS_SUCCESSFUL);
     }
 }

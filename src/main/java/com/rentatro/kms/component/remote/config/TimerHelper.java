@@ -22,7 +22,7 @@ public class TimerHelper {
     public void setConfigSettings(TimerConfigSettings timerConfigSettings) {
         mStartTimer = 0;
         mEndTimer = 0;
-        mDiff = 0;
+        mDiff = timerConfigSettings.getFetchTimeoutDiff() / 1000;
 
         mTimerConfigSettings = timerConfigSettings;
 
@@ -64,10 +64,9 @@ public class TimerHelper {
             public void run() {
                 try {
                     long before_diff = getCurrentDiff();
-                    mDiff = 0;
                     if (mTimerConfigSettings.getTempFetchTimeoutInSeconds() > 0) {
-                        // With mDiff just set to 0 this loop never runs, so the sleep is always
-                        // the full temporary or regular timeout.
+                        // mDiff is 0 after setTempFetchTimeoutInSeconds, so this loop does not
+                        // run and the sleep is the full temporary timeout.
                         while (mDiff >= mTimerConfigSettings.getTempFetchTimeoutInSeconds()) {
                             mDiff %= mTimerConfigSettings.getTempFetchTimeoutInSeconds();
                         }
@@ -81,9 +80,9 @@ public class TimerHelper {
                         while(mDiff >= mTimerConfigSettings.getFetchTimeoutInSeconds()) {
                             mDiff %= mTimerConfigSettings.getFetchTimeoutInSeconds();
                         }
-                        if (mDiff == 0) {
-                            mDiff = mTimerConfigSettings.getFetchTimeoutInSeconds();
-                        }
+                        // The first run after setConfigSettings sleeps the timeout less the elapsed
+                        // seconds; later runs sleep the full timeout.
+                        mDiff = mTimerConfigSettings.getFetchTimeoutInSeconds() - mDiff;
                     }
                     mStartTimer = System.currentTimeMillis();
                     // Seconds are converted to milliseconds; for example 30 seconds plus a carried

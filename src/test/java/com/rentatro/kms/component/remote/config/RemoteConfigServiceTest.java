@@ -239,4 +239,15 @@ public class RemoteConfigServiceTest {
         module().onGetVariantInfoFailed(11, "no variant");
         assertEquals("failed 11", next());
     }
+
+    @Test
+    public void restartRefreshesWhenTheHourSinceTheLastRefreshRunsOut() throws Exception {
+        // The last refresh was an hour less two seconds ago: after a restart the timer ticks two seconds on.
+        activity.getSharedPreferences("RemoteConfigPre", Context.MODE_PRIVATE).edit()
+                .putLong("lastTimestamp", System.currentTimeMillis() - 3598 * 1000).commit();
+        RemoteConfigService.mRemoteConfigService = null;
+        RemoteConfigService.getInstance().initRemoteConfigService(activity);
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().contains("/shengji/version.manifest"));
+    }
 }
