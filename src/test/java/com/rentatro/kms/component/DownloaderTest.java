@@ -96,7 +96,7 @@ public class DownloaderTest {
         progress.clear();
         assertNull(progress.poll(2500, TimeUnit.MILLISECONDS));
 
-        // Stopping after the finish is quiet; after a failure (the server answered 404) a retry downloads.
+        // Stopping after the finish is quiet; after a failed download a retry downloads.
         ComponentService.getInstance().stopWatchDownload();
         ComponentService.getInstance().downloadWithInstall("http://127.0.0.1/gone.apk", "shengji.apk", callback);
         shadowOf(manager.getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
