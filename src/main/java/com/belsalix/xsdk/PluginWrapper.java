@@ -114,8 +114,13 @@ public class PluginWrapper {
 
     /**
      * Hands a plugin's result to the callback from setCallback and to every one from addCallback.
+     * A payment plugin's result is also broadcast to this app (the in-app pages listen for it).
      */
     public static void onActionResult(Object plugin, int code, String msg) {
+        if (plugin instanceof InterfaceIAP) {
+            sActivity.sendBroadcast(new Intent("com.belsalix.xsdk.iapcallback").setPackage(sActivity.getPackageName())
+                    .putExtra("ret", code).putExtra("msg", msg));
+        }
         if (sCallback != null) {
             sCallback.onActionResult(plugin, code, msg);
         }

@@ -12,6 +12,7 @@ import com.belsalix.xsdk.InterfaceAnalytics;
 import com.belsalix.xsdk.PluginWrapper;
 
 import java.util.Hashtable;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -78,6 +79,30 @@ public class AnalyticsHelperTest {
             assertEquals("af_purchase", event.getString("#event_name"));
             assertEquals("6", event.getJSONObject("properties").getString("price"));
             assertNull(nextEvent(server));
+        }
+    }
+
+    @Test
+    public void adjustEventsReachOnlyTheAdjustPluginAndEventsCarryTheAppId() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse();
+                }
+            });
+            server.start();
+            Robolectric.buildActivity(AppActivity.class).setup();
+            PluginWrapper.getDeveloperInfo().put("ThinkingData_URL", server.url("/sync").toString());
+            AppHelper.initPlugin();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            AnalyticsHelper.logEventAdjust("af_level", "{\"level\":\"7\"}");
+            AnalyticsHelper.logEvent("lobby_enter", "");
+            assertEquals(List.of("af_level {level=7}"), com.belsalix.xsdk.adjust.AnalyticsAdapter.EVENTS);
+            JSONObject event = nextEvent(server); // the adjust event would have come first
+            assertEquals("lobby_enter", event.getString("#event_name"));
+            assertEquals(PluginWrapper.getDeveloperInfo().get("AppID"), event.getJSONObject("properties").getString("app_id"));
         }
     }
 }

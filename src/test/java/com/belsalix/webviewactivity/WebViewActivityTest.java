@@ -15,7 +15,10 @@ import android.webkit.WebViewClient;
 import com.belsalix.app.shengji.AppActivity;
 import com.belsalix.gameclientlib3.AppHelper;
 import com.belsalix.module.paymentcomponent.SelectPaymentActivity;
+import com.belsalix.xsdk.AgentManger;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+
+import java.util.Hashtable;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
@@ -32,6 +35,8 @@ public class WebViewActivityTest {
     public void pagePaysThroughTheChoiceAndGetsTheResult() throws Exception {
         Cocos2dxLuaJavaBridge.LOG.clear();
         AppActivity game = Robolectric.buildActivity(AppActivity.class, new Intent()).setup().get();
+        AppHelper.initPlugin();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(AppHelper.openWebView("https://pay.example/shop"));
         Intent open = shadowOf(game).getNextStartedActivity();
@@ -51,11 +56,14 @@ public class WebViewActivityTest {
         select.get().findViewById(id(select.get(), "btn_alipay")).performClick();
         awaitLua("nativeActivityCallback(belsalix://open_iap?k=v&n=2&payment=alipay)");
 
-        page.get().sendBroadcast(new Intent("com.belsalix.xsdk.iapcallback").putExtra("ret", 3).putExtra("msg", "paid"));
+        // the game pays through the Huawei plugin; its result (unpaid by default: 2) reaches the page
+        AgentManger.getInstance().getIAPPlugin().payForProduct(new Hashtable<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(select.get().isFinishing());
         String js = shadowOf(web).getLastEvaluatedJavascript();
-        assertTrue(js, js.contains("k7.iapCallback") && js.contains("\\\"ret\\\":\\\"3\\\"") && js.contains("\\\"msg\\\":\\\"paid\\\""));
+        assertTrue(js, js.contains("k7.iapCallback") && js.contains("\\\"ret\\\":\\\"2\\\""));
 
         web.send("k7.backToClient", "", "");
         assertTrue(page.get().isFinishing());

@@ -13,7 +13,10 @@ import android.util.Base64;
 import com.belsalix.app.shengji.AppActivity;
 import com.belsalix.gameclientlib3.AppHelper;
 import com.belsalix.xsdk.AgentManger;
+import com.huawei.hms.jos.AppUpdateClient;
+import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -66,11 +69,20 @@ public class UserAdapterTest {
         assertEquals("p1", player.getString("openId"));
         assertEquals("p1", user.getUserId());
 
-        // signed in before: silent sign-in
+        // the anti-addiction check (nothing starts its timer, so it is run here): not verified by default
+        Method check = SDKWrapper.class.getDeclaredMethod("addAntiAddiction");
+        check.setAccessible(true);
+        check.invoke(SDKWrapper.getInstance());
+        awaitLua("callLuaFunctionWithString(5, {\"name\":\"\",\"code\":13,");
+
+        // signed in before: silent sign-in, after the update the store has is offered
+        ApkUpgradeInfo update = new ApkUpgradeInfo();
+        AppUpdateClient.setUpdate(update);
         Cocos2dxLuaJavaBridge.LOG.clear();
         user.login();
         awaitLua(SUCCESS);
         assertTrue(activity.getNextStartedActivityForResult() == null);
+        assertEquals(List.of("showUpdateDialog " + update + " forceUpdate=false"), hms());
 
         // player events only once the game has set its user id
         controller.pause().resume();

@@ -77,8 +77,10 @@ public class ComponentReactModuleTest {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, js.getOrientation());
         assertEquals("1", js.getPersonalRecommendationType());
-        activity.getSharedPreferences("KMS_SHARED_PROPERTIES", Context.MODE_PRIVATE).edit().putString("personal_ads_type", "0").commit();
+        js.setPersonalRecommendationType("0");
         assertEquals("0", js.getPersonalRecommendationType());
+        js.setPersonalRecommendationType("1");
+        assertEquals("1", js.getPersonalRecommendationType());
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the AppGallery update info (Huawei update SDK, not rebuilt); the stand-in update check
-// never finds an update, so none is made.
+// finds one only when a test's own call sets it (AppUpdateClient.setUpdate).
 package com.huawei.updatesdk.service.appmgr.bean;
 
 import java.io.Serializable;
