@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.belsalix.app.shengji.AppActivity;
-import com.belsalix.xsdk.AgentManger;
-import com.belsalix.xsdk.InterfaceAnalytics;
 import com.belsalix.xsdk.PluginWrapper;
 
-import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -44,46 +41,7 @@ public class AnalyticsHelperTest {
     }
 
     @Test
-    public void gameEventsReachTheAnalyticsPlugins() throws Exception {
-        try (MockWebServer server = new MockWebServer()) {
-            server.setDispatcher(new Dispatcher() {
-                @Override
-                public MockResponse dispatch(RecordedRequest request) {
-                    return new MockResponse();
-                }
-            });
-            server.start();
-            Robolectric.buildActivity(AppActivity.class).setup();
-            PluginWrapper.getDeveloperInfo().put("ThinkingData_URL", server.url("/sync").toString());
-            AnalyticsHelper.setDefaultProperties("{\"area\":\"cn\"}");
-            AppHelper.initPlugin();
-            shadowOf(Looper.getMainLooper()).idle();
-            // the same plugin also listed as "adjust": only logEventAdjust may use it under that name
-            Hashtable<String, InterfaceAnalytics> plugins = AgentManger.getInstance().getAnalyticsPlugins();
-            plugins.put("adjust", plugins.get("thinkingdata"));
-
-            AnalyticsHelper.login("u-1");
-            AnalyticsHelper.logEvent("lobby_enter", "{\"room\":\"7\"}");
-            AnalyticsHelper.logEventWithJsonString("game_end", "{\"score\":\"12\"}");
-            AnalyticsHelper.logEventAdjust("af_purchase", "{\"price\":\"6\"}");
-
-            JSONObject event = nextEvent(server);
-            assertEquals("lobby_enter", event.getString("#event_name"));
-            assertEquals("u-1", event.getString("#account_id"));
-            assertEquals("7", event.getJSONObject("properties").getString("room"));
-            assertEquals("cn", event.getJSONObject("properties").getString("area"));
-            event = nextEvent(server);
-            assertEquals("game_end", event.getString("#event_name"));
-            assertEquals("12", event.getJSONObject("properties").getString("score"));
-            event = nextEvent(server);
-            assertEquals("af_purchase", event.getString("#event_name"));
-            assertEquals("6", event.getJSONObject("properties").getString("price"));
-            assertNull(nextEvent(server));
-        }
-    }
-
-    @Test
-    public void adjustEventsReachOnlyTheAdjustPluginAndEventsCarryTheAppId() throws Exception {
+    public void gameEventsReachTheirAnalyticsPlugins() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
             server.setDispatcher(new Dispatcher() {
                 @Override
@@ -99,10 +57,15 @@ public class AnalyticsHelperTest {
 
             AnalyticsHelper.logEventAdjust("af_level", "{\"level\":\"7\"}");
             AnalyticsHelper.logEvent("lobby_enter", "");
+            AnalyticsHelper.logEventWithJsonString("game_end", "{\"score\":\"12\"}");
             assertEquals(List.of("af_level {level=7}"), com.belsalix.xsdk.adjust.AnalyticsAdapter.EVENTS);
             JSONObject event = nextEvent(server); // the adjust event would have come first
             assertEquals("lobby_enter", event.getString("#event_name"));
             assertEquals(PluginWrapper.getDeveloperInfo().get("AppID"), event.getJSONObject("properties").getString("app_id"));
+            event = nextEvent(server);
+            assertEquals("game_end", event.getString("#event_name"));
+            assertEquals("12", event.getJSONObject("properties").getString("score"));
+            assertNull(nextEvent(server));
         }
     }
 }

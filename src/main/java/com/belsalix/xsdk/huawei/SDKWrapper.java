@@ -959,6 +959,7 @@ public class SDKWrapper {
     }
 
     public void antiAddiction() {
+        startTimer();
     }
 
 }

@@ -69,12 +69,6 @@ public class UserAdapterTest {
         assertEquals("p1", player.getString("openId"));
         assertEquals("p1", user.getUserId());
 
-        // the anti-addiction check (nothing starts its timer, so it is run here): not verified by default
-        Method check = SDKWrapper.class.getDeclaredMethod("addAntiAddiction");
-        check.setAccessible(true);
-        check.invoke(SDKWrapper.getInstance());
-        awaitLua("callLuaFunctionWithString(5, {\"name\":\"\",\"code\":13,");
-
         // signed in before: silent sign-in, after the update the store has is offered
         ApkUpgradeInfo update = new ApkUpgradeInfo();
         AppUpdateClient.setUpdate(update);
@@ -96,6 +90,13 @@ public class UserAdapterTest {
         assertTrue(events.get(0), events.get(0).startsWith("savePlayerInfo playerId=u9"));
         assertTrue(events.get(1).startsWith("submitPlayerEvent GAMEEND playerId=u9"));
         assertTrue(events.get(2).startsWith("submitPlayerEvent GAMEBEGIN playerId=u9"));
+
+        // the player info started the anti-addiction timer; its tick (15 minutes on) is run here:
+        // the player is not real-name verified by default
+        Method check = SDKWrapper.class.getDeclaredMethod("addAntiAddiction");
+        check.setAccessible(true);
+        check.invoke(SDKWrapper.getInstance());
+        awaitLua("callLuaFunctionWithString(5, {\"name\":\"\",\"code\":13,");
     }
 
     private static List<String> hms() {
