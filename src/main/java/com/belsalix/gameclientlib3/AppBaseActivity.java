@@ -45,6 +45,7 @@ import com.belsalix.webviewactivity.WebViewActivity;
 import com.belsalix.xsdk.ActionCallback;
 import com.belsalix.xsdk.AgentManger;
 import com.belsalix.xsdk.InterfacePush;
+import com.belsalix.xsdk.InterfaceUser;
 import com.belsalix.xsdk.PluginWrapper;
 import com.soundcloud.android.crop.Crop;
 
@@ -56,6 +57,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -810,6 +812,12 @@ public class AppBaseActivity extends Cocos2dxActivity {
 		String userId = "";
 		userId += uid;
 		CrashUtil.getInstance().setUserInfo(userId);
+		InterfaceUser userPlugin = AgentManger.getInstance().getUserPlugin();
+		if (userPlugin != null) {
+			Hashtable<String, String> userInfo = new Hashtable<>();
+			userInfo.put("userId", userId);
+			userPlugin.setUserInfo(userInfo);
+		}
 	}
 
 	public String exportFolder(final String srcDir, String destDir) {

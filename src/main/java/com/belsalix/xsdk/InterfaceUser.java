@@ -1,5 +1,7 @@
 package com.belsalix.xsdk;
 
+import java.util.Hashtable;
+
 public interface InterfaceUser {
     void login();
 
@@ -16,4 +18,6 @@ public interface InterfaceUser {
     String getSDKVersion();
 
     boolean isSupportFunction(String funcName);
+
+    void setUserInfo(Hashtable<String, String> userInfo);
 }

@@ -18,7 +18,6 @@ import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -81,15 +80,13 @@ public class UserAdapterTest {
         // player events only once the game has set its user id
         controller.pause().resume();
         assertEquals(List.of(), hms());
-        Hashtable<String, String> info = new Hashtable<>();
-        info.put("userId", "u9");
-        user.setUserInfo(info);
+        AppHelper.setUserInfo(9); // as the game's scripts give it
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().resume();
         List<String> events = hms();
-        assertTrue(events.get(0), events.get(0).startsWith("savePlayerInfo playerId=u9"));
-        assertTrue(events.get(1).startsWith("submitPlayerEvent GAMEEND playerId=u9"));
-        assertTrue(events.get(2).startsWith("submitPlayerEvent GAMEBEGIN playerId=u9"));
+        assertTrue(events.get(0), events.get(0).startsWith("savePlayerInfo playerId=9"));
+        assertTrue(events.get(1).startsWith("submitPlayerEvent GAMEEND playerId=9"));
+        assertTrue(events.get(2).startsWith("submitPlayerEvent GAMEBEGIN playerId=9"));
 
         // the player info started the anti-addiction timer; its tick (15 minutes on) is run here:
         // the player is not real-name verified by default
