@@ -411,6 +411,8 @@ public class SDKWrapper {
             }
         };
 
+        timer.cancel();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -421,8 +423,6 @@ public class SDKWrapper {
     }
 
     private void stopTimer(){
-        // A cancelled Timer cannot be scheduled again, so startTimer will throw after stopTimer
-        // unless timer is replaced.
         timer.cancel();
     }
 

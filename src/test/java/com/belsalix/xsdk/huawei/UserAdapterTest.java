@@ -14,6 +14,7 @@ import com.belsalix.app.shengji.AppActivity;
 import com.belsalix.gameclientlib3.AppHelper;
 import com.belsalix.xsdk.AgentManger;
 import com.huawei.hms.jos.AppUpdateClient;
+import com.huawei.hms.jos.games.player.PlayerExtraInfo;
 import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo;
 
 import java.lang.reflect.Method;
@@ -94,6 +95,13 @@ public class UserAdapterTest {
         check.setAccessible(true);
         check.invoke(SDKWrapper.getInstance());
         awaitLua("callLuaFunctionWithString(5, {\"name\":\"\",\"code\":13,");
+        // an adult stops the checks; a later game login sets its user again
+        PlayerExtraInfo.setVerified(true, true);
+        check.invoke(SDKWrapper.getInstance());
+        AppHelper.setUserInfo(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerExtraInfo.setVerified(false, false);
+        assertTrue(hms().get(0).startsWith("savePlayerInfo playerId=10"));
     }
 
     private static List<String> hms() {
