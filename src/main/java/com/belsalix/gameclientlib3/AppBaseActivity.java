@@ -141,7 +141,9 @@ public class AppBaseActivity extends Cocos2dxActivity {
 		}
 		if (isInstall) {
 			Intent intent = packageManager.getLaunchIntentForPackage(packName);
-			startActivity(intent);
+			if (intent != null) {
+				startActivity(intent);
+			}
 		}
 
 		return isInstall;
@@ -380,7 +382,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 								appBase.startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCAMERA);
 							} catch (Exception e) {
-
+								Toast.makeText(appBase, "无法打开相机", Toast.LENGTH_LONG).show();
 							}
 
 						}
@@ -469,7 +471,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 					Uri originalUri = getUriForFile(appBase, imgFile);
 					startPhotoZoom(originalUri);
 				} catch (Exception e) {
-
+					Toast.makeText(appBase, "无法裁剪照片", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -703,34 +705,31 @@ public class AppBaseActivity extends Cocos2dxActivity {
 	
 	public void captureScreenNeed(){
 		File imgFile = new File(mUserPwdImgPath);
-		saveToPhotoFile(imgFile);
+		final boolean saved = saveToPhotoFile(imgFile);
 		Runnable mainRunnable = new Runnable() {
 			public void run() {
-				Toast.makeText(appBase, "截图成功保存到相册", Toast.LENGTH_LONG).show();
+				Toast.makeText(appBase, saved ? "截图成功保存到相册" : "截图保存失败", Toast.LENGTH_LONG).show();
 			}
 		};
 		this.runOnUiThread(mainRunnable);
 	}
 	
-	private void saveToPhotoFile(File file){
+	private boolean saveToPhotoFile(File file){
 		String path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM
 				+ File.separator + "Camera" + File.separator;
-		File dirFile = null;
-		try {
-			dirFile = new File(path, "saveBelsalix.jpg");
-			InputStream myInput = new FileInputStream(file);
-			OutputStream myOutput = new FileOutputStream(dirFile);
+		File dirFile = new File(path, "saveBelsalix.jpg");
+		try (InputStream myInput = new FileInputStream(file);
+			 OutputStream myOutput = new FileOutputStream(dirFile)) {
 			byte[] buffer = new byte[1024];
 			int length;
 			while((length = myInput.read(buffer)) != -1) {
 				myOutput.write(buffer, 0, length);
 			}
-			myInput.close();
 			myOutput.flush();
-			myOutput.close();
 		}
 		catch(Exception e){
 			e.getStackTrace();
+			return false;
 		}
 	   
 	    try {
@@ -742,6 +741,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 		Uri uri = Uri.fromFile(dirFile);
 		intent.setData(uri);
 		sendBroadcast(intent);
+		return true;
 	}
 
 	@Override
@@ -850,6 +850,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
+								timer.cancel();
 								AppHelper.doNativeCallback(finalJson.toString());
 							}
 						}, 500);
@@ -899,6 +900,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
+								timer.cancel();
 								AppHelper.doNativeCallback(finalJson.toString());
 							}
 						}, 500);

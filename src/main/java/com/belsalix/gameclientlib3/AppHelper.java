@@ -215,7 +215,7 @@ public class AppHelper {
                 }
                 byte[] macBytes = nif.getHardwareAddress();
                 if (macBytes == null) {
-                    return null;
+                    continue;
                 }
                 StringBuilder res1 = new StringBuilder();
                 for (byte b : macBytes) {
@@ -375,13 +375,20 @@ public class AppHelper {
             @Override
             public void run() {
                 ((AppBaseActivity) Cocos2dxActivity.getContext()).goBackground();
-                new Timer().schedule(
+                Timer timer = new Timer();
+                timer.schedule(
                         new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 CrashUtil.getInstance().release();
-                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(id, new String());
-                                Cocos2dxLuaJavaBridge.releaseLuaFunction(id);
+                                ((AppBaseActivity) Cocos2dxActivity.getContext()).runOnGLThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(id, new String());
+                                        Cocos2dxLuaJavaBridge.releaseLuaFunction(id);
+                                    }
+                                });
                             }
                         },
                         360);

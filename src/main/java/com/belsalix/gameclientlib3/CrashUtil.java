@@ -76,6 +76,7 @@ public class CrashUtil {
             while ((bytesRead = is.read(buffer)) != -1) {
                 bos.write(buffer, 0, bytesRead);
             }
+            is.close();
             String text = bos.toString("UTF-8");
             JSONObject json = new JSONObject(text);
             if (!json.has("Bugly")) {

@@ -262,7 +262,12 @@ public class KmsHelper {
                     JSONObject payInfo = new JSONObject();
                     payInfo.put("code", code);
                     payInfo.put("msg", msg);
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_kmsIapLuaCallFunId, payInfo.toString());
+                    ((AppBaseActivity) Cocos2dxActivity.getContext()).runOnGLThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_kmsIapLuaCallFunId, payInfo.toString());
+                        }
+                    });
                 });
             }
         });

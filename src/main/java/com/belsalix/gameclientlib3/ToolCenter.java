@@ -56,8 +56,8 @@ public class ToolCenter {
             Shortcuts.getInstance().init(act, new ActionCallback() {
                 @Override
                 public void onActionResult(int code, String msg) {
-                    // A new pool is created on every callback and never shut down, so each
-                    // shortcut result leaves its own executor alive.
+                    // A new pool is created on every callback; it is shut down once its one
+                    // delayed task has run.
                     ScheduledExecutorService service = Executors.newScheduledThreadPool(10);
                     // The callback to native is delayed one second, then sent from a pool thread
                     // rather than the UI thread.
@@ -80,6 +80,7 @@ public class ToolCenter {
                             AppHelper.doNativeCallback(jo.toString());
                         }
                     }, 1, TimeUnit.SECONDS);
+                    service.shutdown();
 
 
                 }
@@ -139,7 +140,6 @@ public class ToolCenter {
         Bitmap bm;
         InputStream inputStream;
         try {
-            // The asset stream is never closed after decoding.
             inputStream = _mainActivity.getAssets().open(iconName);
         } catch (IOException e) {
             // 不在asset中时改用热更资源
@@ -148,6 +148,11 @@ public class ToolCenter {
         if (inputStream != null) {
             // asset资源
             bm = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else {
             // 热更资源
             bm = BitmapFactory.decodeFile(_mainActivity.getFilesDir().getPath() + "/RemoteAssets/shortcut/" + iconName);

@@ -44,6 +44,7 @@ public class Shortcuts {
     public void init(final Activity act, ActionCallback callback) {
         this.callback = callback;
         this.mainActivity = act;
+        infos.clear();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -64,6 +65,8 @@ public class Shortcuts {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onActionResult(ActionCallback.ACTION_CALLBACK_SHORTCUTS_INIT_FAILED, mainActivity.getResources().getString(R.string.shortcuts_init_failed));
+                    return;
                 }
 
 
@@ -102,6 +105,7 @@ public class Shortcuts {
                         callback.onActionResult(ActionCallback.ACTION_CALLBACK_SHORTCUTS_INIT_FAILED, mainActivity.getResources().getString(R.string.shortcuts_init_failed));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onActionResult(ActionCallback.ACTION_CALLBACK_SHORTCUTS_INIT_FAILED, mainActivity.getResources().getString(R.string.shortcuts_init_failed));
                     }
                 } else {
                     callback.onActionResult(ActionCallback.ACTION_CALLBACK_SHORTCUTS_INFO_FILE_EMPTY, mainActivity.getResources().getString(R.string.shortcuts_info_file_empty));
@@ -182,8 +186,7 @@ public class Shortcuts {
 
     private Icon getIcon(String iconPath) {
 
-        try {
-            InputStream ims = mainActivity.getAssets().open(iconPath);
+        try (InputStream ims = mainActivity.getAssets().open(iconPath)) {
 
             if (ims != null) {
                 Bitmap bitmap = BitmapFactory.decodeStream(ims);
@@ -195,7 +198,8 @@ public class Shortcuts {
             }
 
         } catch (IOException e) {
-            return null;
+            return Icon.createWithBitmap(BitmapFactory.decodeResource(mainActivity.getResources(),
+                    R.drawable.outline_apps_black_48));
         }
     }
 

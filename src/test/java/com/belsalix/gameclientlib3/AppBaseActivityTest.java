@@ -130,6 +130,10 @@ public class AppBaseActivityTest {
         assertTrue(AppHelper.captureScreen(shot.getPath()));
         assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(new File(camera, "saveBelsalix.jpg").toPath()));
         assertEquals("截图成功保存到相册", ShadowToast.getTextOfLatestToast());
+        new File(camera, "saveBelsalix.jpg").delete();
+        camera.delete(); // no camera folder: the copy fails
+        assertTrue(AppHelper.captureScreen(shot.getPath()));
+        assertEquals("截图保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

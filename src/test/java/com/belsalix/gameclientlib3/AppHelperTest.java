@@ -78,8 +78,11 @@ public class AppHelperTest {
         assertEquals(Build.VERSION.SDK_INT, info.getInt("sdk_init"));
         assertEquals(Build.MODEL, AppHelper.getDeviceName());
         assertTrue(AppHelper.getMacAddress().matches("([0-9a-f]{2}:){5}[0-9a-f]{2}"));
-        // any interface: the first one's address, upper case (none: null)
-        byte[] hw = Collections.list(NetworkInterface.getNetworkInterfaces()).get(0).getHardwareAddress();
+        // any interface: the first one with an address, upper case (none: null)
+        byte[] hw = null;
+        for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            hw = hw != null ? hw : nif.getHardwareAddress();
+        }
         assertEquals(hw == null ? null : HexFormat.ofDelimiter(":").withUpperCase().formatHex(hw), AppHelper.getMacAddress2());
         assertEquals("ver=1&x=0&y=0", AppHelper.getSafeOffset());
 
@@ -193,6 +196,8 @@ public class AppHelperTest {
         AppHelper.forceClose(5);
         idle();
         assertTrue(shadowOf(activity).isTaskMovedToBack());
+        Thread.sleep(600); // the timer has fired: Lua is called on the GL thread only
+        assertFalse(Cocos2dxLuaJavaBridge.LOG.toString().contains("releaseLuaFunction(5)"));
         awaitLua("releaseLuaFunction(5)");
         awaitLua("callLuaFunctionWithString(5, )");
     }

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Its own JVM: the shortcut list is process-wide and grows with every start of the activity. */
+/** Its own JVM: the shortcut list is process-wide and filled again on every start of the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SchemeAndShortcutsTest {
 

@@ -191,6 +191,7 @@ public class ComponentServiceTest {
         awaitViews(1);
 
         js.onKMSPaySuccess();
+        assertFalse(Cocos2dxLuaJavaBridge.LOG.toString().contains("WithString(9")); // on the GL thread only
         JSONObject paid = new JSONObject(lua(9, "{"));
         assertEquals(0, paid.getInt("code"));
         assertEquals("", paid.getString("msg"));
