@@ -25,6 +25,8 @@ public class Downloader {
 
     public boolean withInstall = false;
 
+    private boolean isReceiverRegistered = false;
+
     private static DownloadManager downloadManager;
     private static long downloadId;
 
@@ -48,23 +50,25 @@ public class Downloader {
 
     public static int DOWNLOADER_STATUS_PENDING = 1;
     public static int DOWNLOADER_STATUS_RUNNING = 2;
-    public static int DOWNLOADER_STATUS_PAUSED;
+    public static int DOWNLOADER_STATUS_PAUSED = 5;
     public static int DOWNLOADER_STATUS_SUCCESSFUL = 3;
     public static int DOWNLOADER_STATUS_FAILED = 4;
 
     public void startWatchDownload(Context mContext, AppManagerCallback mAppManagerCallback) {
-        if (null == timer) {
-            Downloader mDownloader = new Downloader();
-            timer = new DownloaderTimer(mContext, mDownloader, mAppManagerCallback).setDelayTime(1000).setPeriodTime(2000);
+        if (null != timer) {
+            timer.stopDownloadTimer();
         }
+        Downloader mDownloader = new Downloader();
+        timer = new DownloaderTimer(mContext, mDownloader, mAppManagerCallback).setDelayTime(1000).setPeriodTime(2000);
         timer.startDownloadTimer();
     }
 
     public void startWatchDownload(Context mContext, AppManagerCallback mAppManagerCallback, int delayTime, int periodTime) {
-        if (null == timer) {
-            Downloader mDownloader = new Downloader();
-            timer = new DownloaderTimer(mContext, mDownloader, mAppManagerCallback).setDelayTime(delayTime).setPeriodTime(periodTime);
+        if (null != timer) {
+            timer.stopDownloadTimer();
         }
+        Downloader mDownloader = new Downloader();
+        timer = new DownloaderTimer(mContext, mDownloader, mAppManagerCallback).setDelayTime(delayTime).setPeriodTime(periodTime);
         timer.startDownloadTimer();
     }
 
@@ -73,8 +77,9 @@ public class Downloader {
             timer.stopDownloadTimer();
         }
         if (null != mActivity) {
-            if (null != receiver && isDownloading) {
-                mActivity.unregisterReceiver(receiver);
+            if (null != receiver && isReceiverRegistered) {
+                mActivity.getApplicationContext().unregisterReceiver(receiver);
+                isReceiverRegistered = false;
             }
         }
     }
@@ -98,8 +103,9 @@ public class Downloader {
 
         downloadId = downloadManager.enqueue(request);
 
-        activity.registerReceiver(receiver,
+        activity.getApplicationContext().registerReceiver(receiver,
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        isReceiverRegistered = true;
 
         isDownloading = true;
     }

@@ -17,6 +17,7 @@ public class DownloaderTimer {
     private int mMsgWhat = ERROR_CODE;
 
     private boolean isStarted;
+    private Timer mTimer;
     private DownloaderTimerTask mDownloaderTimerTask;
     private Context mContext;
     private AppManagerCallback mAppManagerCallback;
@@ -45,7 +46,7 @@ public class DownloaderTimer {
 
     public void startDownloadTimer() {
         if (isStarted) return;
-        Timer mTimer = new Timer();
+        mTimer = new Timer();
         mDownloaderTimerTask = new DownloaderTimerTask(mContext, mDownloader, mAppManagerCallback, mMsgWhat);
         mTimer.schedule(mDownloaderTimerTask, defaultDelay, defaultPeriod);
         isStarted = true;
@@ -54,6 +55,7 @@ public class DownloaderTimer {
     public void stopDownloadTimer() {
         if (mDownloaderTimerTask != null) {
             mDownloaderTimerTask.cancel();
+            mTimer.cancel();
             isStarted = false;
         }
     }

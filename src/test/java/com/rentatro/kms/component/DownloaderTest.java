@@ -2,6 +2,7 @@ package com.rentatro.kms.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,30 @@ public class DownloaderTest {
         }
     };
 
+    private final BlockingQueue<Map<String, Object>> laterProgress = new LinkedBlockingQueue<>();
+    private final AppManagerCallback later = new AppManagerCallback() {
+        @Override
+        public void onCheckUpdate(HashMap<String, String> result) {
+        }
+
+        @Override
+        public void onDownloaderCallback(int code, Map<String, Object> result) {
+            laterProgress.add(result);
+        }
+
+        @Override
+        public void onNoticeInfoCallBack(HashMap<String, Object> notice) {
+        }
+
+        @Override
+        public void onNoticeConfirmCallback() {
+        }
+
+        @Override
+        public void onNetSpeedCallback(int speed, String showString) {
+        }
+    };
+
     /** The next report with the given status, skipping the ones taken before the test set it. */
     private Map<String, Object> awaitStatus(int status) throws InterruptedException {
         for (Map<String, Object> report; (report = progress.poll(5, TimeUnit.SECONDS)) != null; ) {
@@ -73,6 +98,9 @@ public class DownloaderTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(0));
         assertEquals("http://127.0.0.1/shengji.apk", request.getUri().toString());
         assertTrue(request.getDestination().getPath().endsWith("/shengji.apk"));
+        // The receiver is the application's, so it outlives the activity.
+        assertSame(activity.getApplication().getBaseContext(), shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).findFirst().get().context);
 
         request.setTotalSize(2 * 1024 * 1024);
         request.setBytesSoFar(512 * 1024);
@@ -105,5 +133,12 @@ public class DownloaderTest {
         assertEquals(3, manager.getRequestCount());
         shadowOf(manager.getRequest(2)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         awaitStatus(Downloader.DOWNLOADER_STATUS_SUCCESSFUL);
+
+        // A later download reports to its own callback, and stopping it twice is quiet.
+        Downloader.getInstance().downloadWithInstall(activity, "http://127.0.0.1/shengji.apk", "shengji.apk", later);
+        shadowOf(manager.getRequest(3)).setStatus(DownloadManager.STATUS_RUNNING);
+        assertEquals(Downloader.DOWNLOADER_STATUS_RUNNING, laterProgress.poll(5, TimeUnit.SECONDS).get("status"));
+        ComponentService.getInstance().stopWatchDownload();
+        ComponentService.getInstance().stopWatchDownload();
     }
 }
