@@ -58,7 +58,8 @@ public class RemoteConfigParser {
     /**
      * The first six keywords are comparisons, and "and" and "or" join conditions. A token just
      * before a comparison is a key, and the token just after it is that key's value. Each key and
-     * value pair is stored under the lower-cased key, in the order it was found.
+     * value pair is stored under the lower-cased key and "#" and the condition's number, in the
+     * order it was found, so one key may appear in several conditions.
      */
     private void initData(String[] t)
     {
@@ -90,10 +91,8 @@ public class RemoteConfigParser {
                 }
             }
             if (k) continue;
-            // Once the current key has been stored, the next token only resets state. A later
-            // condition that reuses the same key name is dropped rather than overwriting the first
-            // one.
-            if (!key.isEmpty()&&mData.containsKey(key)) {
+            // Once the current key has been stored, the next token only resets state.
+            if (!key.isEmpty()&&mData.containsKey(key.toLowerCase().trim()+"#"+mKeywords.size())) {
                 key="";
                 val="";
                 continue;
@@ -103,9 +102,9 @@ public class RemoteConfigParser {
             for(int j=0;j<6;j++) {
                 if (i< t.length-1 && t[i + 1].equals(mDefaultKeywords[j])) {
                     key = t[i]; //key需要進行轉換
-                    // The operator is stored under the same lower-cased, trimmed name as the data,
-                    // so checkKeyword can look both up with one key.
-                    mOperations.put(key.toLowerCase().trim(),t[i+1]);
+                    // The operator is stored under the same lower-cased, trimmed name and condition
+                    // number as the data, so checkKeyword can look both up with one key.
+                    mOperations.put(key.toLowerCase().trim()+"#"+mKeywords.size(),t[i+1]);
                     found = true;
                     break;
                 }
@@ -117,8 +116,8 @@ public class RemoteConfigParser {
             if (!found && !key.isEmpty()) {
                 // The index records insertion order. checkCondition relies on it to pair the
                 // results with the connectors in mKeywords.
-                mDataIdx.put(key.toLowerCase().trim(),mDataIdx.size());
-                mData.put(key.toLowerCase().trim(),val);
+                mDataIdx.put(key.toLowerCase().trim()+"#"+mKeywords.size(),mDataIdx.size());
+                mData.put(key.toLowerCase().trim()+"#"+mKeywords.size(),val);
             }
         }
     }
@@ -153,13 +152,13 @@ public class RemoteConfigParser {
     /**
      * The weight grows with the index, so the first character is the least significant digit. For
      * example, "21" gives 2 + 1*16 = 18. Only digits and lowercase a to f count, and any other
-     * character adds 0. The weight is an int, so it overflows past 7 characters.
+     * character adds 0. The weight is a long, so it overflows past 15 characters.
      */
     private long hexStringToLong(String s) { //轉換hex字串為long
 
         long v=0;
         for(int i=0;i<s.length();i++){
-            int t=1;
+            long t=1;
             for(int j=i;j>0;j--){
                 t *=16;
             }
@@ -210,16 +209,17 @@ public class RemoteConfigParser {
         if (configversion.length<appversion.length)
             i=configversion.length;
         i--;
-        // The parts are appended from last to first, and hexStringToLong then reads the first
-        // character as the lowest digit. This leaves the first part in the highest digit. For
-        // example, "1.2" becomes "21", which reads as 0x12 = 18.
+        // Each part takes four hex digits, and the parts are appended from last to first with
+        // their digits reversed, as hexStringToLong reads the first character as the lowest digit.
+        // This leaves the first part in the highest digits. For example, "1.16" becomes
+        // "01001000", which reads as 0x00010010.
         for(int k=i;k>=0;k--) //由最小的數字開始進行字串轉換
         {
-            appversionhex.append(Integer.toHexString((Integer.parseInt(appversion[k]))));
+            appversionhex.append(new StringBuilder(String.format("%04x", Integer.parseInt(appversion[k]))).reverse());
         }
         for(int k=i;k>=0;k--)
         {
-            configversionhex.append(Integer.toHexString((Integer.parseInt(configversion[k]))));
+            configversionhex.append(new StringBuilder(String.format("%04x", Integer.parseInt(configversion[k]))).reverse());
         }
         //將input版本字串和remoteConfig版本字串轉換成長整數並依運算子進行比較
         long a,b;
@@ -324,10 +324,11 @@ public class RemoteConfigParser {
      */
     private boolean checkKeyword(String keyword){
         boolean result;
+        String name = keyword.substring(0, keyword.lastIndexOf('#'));
         if (keyword.indexOf("appversion")>=0)
         {
             String operation =(String) mOperations.get(keyword);
-            String a = mProperties.get(keyword).toString();
+            String a = mProperties.get(name).toString();
             String b = mData.get(keyword).toString();
             result = checkVersionOperation(operation,a,b);
         }
@@ -336,7 +337,7 @@ public class RemoteConfigParser {
         }
         else {
             String operation =(String) mOperations.get(keyword);
-            Object a = mProperties.get(keyword);
+            Object a = mProperties.get(name);
             Object b = mData.get(keyword);
             result = checkOperation(operation,a,b);
         }

@@ -168,6 +168,7 @@ public class RemoteConfigService {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
             JSONObject allObj = new JSONObject(sb.toString());
             mKmsConfig = allObj.getJSONObject("kmsConfig");
             pkgsConfig = allObj.toString();
@@ -627,9 +628,9 @@ public class RemoteConfigService {
             update();
         }
 
-        // Overwrites the stored timestamp with the current time even when no update ran.
+        // Stores the time of the last update, which update() above sets when it ran.
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putLong("lastTimestamp", System.currentTimeMillis());
+        editor.putLong("lastTimestamp", mLastTimestamp);
         editor.apply();
 
         mTimerHelper.setConfigSettings(builder.build());

@@ -29,10 +29,11 @@ public class TimerHelper {
         startTimer();
     }
 
-    public void setTempFetchTimeoutInSeconds(long tempFetchTimeoutInSeconds) {
+    public synchronized void setTempFetchTimeoutInSeconds(long tempFetchTimeoutInSeconds) {
         mEndTimer = System.currentTimeMillis();
         // Interrupting makes the pending sleep throw, so the old thread logs the exception and
-        // ends without running the callback or re-arming.
+        // ends without running the callback or re-arming; an old thread that is running the
+        // callback ends after it, as mThread is no longer that thread.
         mThread.interrupt();
         long temp_value = tempFetchTimeoutInSeconds;
         // Negative values are clamped to 0, which makes the next run fall back to
@@ -96,17 +97,26 @@ public class TimerHelper {
                             Method temp_method = (Method) mTimerConfigSettings.getExecuteFunction().get("method");
                             if (temp_method != null) {
                                 temp_method.setAccessible(true);
-                                temp_method.invoke(mTimerConfigSettings.getExecuteFunction().get("object"));
+                                try {
+                                    temp_method.invoke(mTimerConfigSettings.getExecuteFunction().get("object"));
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
                             }
                         }
                     }
-                    mEndTimer = System.currentTimeMillis();
-                    mDiff = 0;
-                    // The temporary timeout lasts for one run only, so later repeats use the
-                    // regular fetch timeout.
-                    mTimerConfigSettings.setTempFetchTimeoutInSeconds(0);
-                    if (mTimerConfigSettings.getTimerRunType() == TimerRunType.repeated) {
-                        startTimer();
+                    synchronized (TimerHelper.this) {
+                        if (mThread != Thread.currentThread()) {
+                            return;
+                        }
+                        mEndTimer = System.currentTimeMillis();
+                        mDiff = 0;
+                        // The temporary timeout lasts for one run only, so later repeats use the
+                        // regular fetch timeout.
+                        mTimerConfigSettings.setTempFetchTimeoutInSeconds(0);
+                        if (mTimerConfigSettings.getTimerRunType() == TimerRunType.repeated) {
+                            startTimer();
+                        }
                     }
                 }
                 catch (Exception ex) {

@@ -18,11 +18,13 @@ import com.rentatro.kms.component.Task;
 import com.rentatro.kms.component.module.ComponentReactModule;
 import com.rentatro.kms.core.CoreWrapper;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -243,11 +245,61 @@ public class RemoteConfigServiceTest {
     @Test
     public void restartRefreshesWhenTheHourSinceTheLastRefreshRunsOut() throws Exception {
         // The last refresh was an hour less two seconds ago: after a restart the timer ticks two seconds on.
-        activity.getSharedPreferences("RemoteConfigPre", Context.MODE_PRIVATE).edit()
-                .putLong("lastTimestamp", System.currentTimeMillis() - 3598 * 1000).commit();
+        long last = System.currentTimeMillis() - 3598 * 1000;
+        activity.getSharedPreferences("RemoteConfigPre", Context.MODE_PRIVATE).edit().putLong("lastTimestamp", last).commit();
         RemoteConfigService.mRemoteConfigService = null;
         RemoteConfigService.getInstance().initRemoteConfigService(activity);
+        // The start keeps the time of the last refresh for the next start.
+        assertEquals(last, activity.getSharedPreferences("RemoteConfigPre", Context.MODE_PRIVATE).getLong("lastTimestamp", 0));
         assertNull(server.takeRequest(1, TimeUnit.SECONDS));
         assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().contains("/shengji/version.manifest"));
+    }
+
+    @Test
+    public void conditionsCompareVersionPartsAndTakeOneKeyTwice() {
+        RemoteConfigParser version = new RemoteConfigParser("'appVersion' < '2.0'");
+        version.setProperty("appVersion", "1.16");
+        assertTrue(version.checkCondition());
+        RemoteConfigParser range = new RemoteConfigParser("'level' >= '3' and 'level' < '5'");
+        range.setProperty("level", 4);
+        assertTrue(range.checkCondition());
+        range.setProperty("level", 5);
+        assertFalse(range.checkCondition());
+    }
+
+    private final BlockingQueue<Integer> ticks = new LinkedBlockingQueue<>();
+    private final AtomicInteger tickCount = new AtomicInteger();
+
+    /** The timer's callback: the first tick fails, the others take half a second. */
+    public void tick() {
+        int n = tickCount.incrementAndGet();
+        ticks.add(n);
+        if (n == 1) {
+            throw new IllegalStateException("tick " + n);
+        }
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            // Interrupted by setTempFetchTimeoutInSeconds: this tick ends early.
+        }
+    }
+
+    @Test
+    public void repeatedTimerGoesOnAfterAFailedTickAndOnceAfterATemporaryTimeout() throws Exception {
+        HashMap<Object, Object> execute = new HashMap<>();
+        execute.put("object", this);
+        execute.put("method", getClass().getMethod("tick"));
+        TimerHelper timer = new TimerHelper();
+        // Every two seconds, the first tick one second on.
+        timer.setConfigSettings(new RemoteConfigSettings.Builder().setFetchTimeoutInSeconds(2).setFetchTimeoutDiff(1000)
+                .setExecuteFunction(execute).setTimerRunType(TimerRunType.repeated).build());
+        assertEquals(Integer.valueOf(1), ticks.poll(5, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(2), ticks.poll(5, TimeUnit.SECONDS));
+        // Set during the second tick: one tick two seconds on, the next two seconds after that.
+        long end = System.currentTimeMillis() + 3200;
+        timer.setTempFetchTimeoutInSeconds(2);
+        assertEquals(Integer.valueOf(3), ticks.poll(3, TimeUnit.SECONDS));
+        assertNull(ticks.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS));
+        execute.clear();
     }
 }
