@@ -1,6 +1,7 @@
 // Stand-in for React Native's ReactInstanceManager (JS engine and renderer, not rebuilt): makes the
 // ReactApplicationContext and the modules of every package; the context is current once a root
-// view has started the application. Host lifecycle calls set the context's lifecycle state.
+// view has started the application, until destroy. Host lifecycle calls set the context's
+// lifecycle state.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -32,6 +33,11 @@ public class ReactInstanceManager {
 
     public ReactApplicationContext getCurrentReactContext() {
         return mStarted ? mReactContext : null;
+    }
+
+    public void destroy() {
+        mStarted = false;
+        mReactContext.onHostDestroy();
     }
 
     public void onHostResume(Activity activity) {

@@ -15,4 +15,7 @@ public class ReactRootView extends FrameLayout {
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
         reactInstanceManager.start();
     }
+
+    public void unmountReactApplication() {
+    }
 }

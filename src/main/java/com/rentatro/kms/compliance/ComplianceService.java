@@ -96,9 +96,8 @@ public class ComplianceService {
         }
 
         if (hasCompliance || !isAuto) {//上次已经Compliance
-            // Reports success to CoreWrapper, then onSuccessed writes the stored flag again and
+            // onSuccessed reports success to CoreWrapper, writes the stored flag again and
             // removes the listener.
-            callbackCoreWrapper(true);
             onSuccessed(true);
             return;
         }

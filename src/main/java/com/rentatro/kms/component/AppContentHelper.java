@@ -154,6 +154,7 @@ public class AppContentHelper {
                             mAppContent.handleVersionChecked(false, null);
                         }
                     } else {
+                        response.close();
                         mAppContent.handleVersionChecked(false, null);
                     }
                 }
@@ -219,6 +220,7 @@ public class AppContentHelper {
                             mAppContent.handleProjectChecked(false, null);
                         }
                     } else {
+                        response.close();
                         mAppContent.handleProjectChecked(false, null);
                     }
                 }
@@ -286,6 +288,7 @@ public class AppContentHelper {
                             mAppContent.handleABTest(false, null);
                         }
                     } else {
+                        response.close();
                         mAppContent.handleABTest(false, null);
                     }
                 }
@@ -320,6 +323,7 @@ public class AppContentHelper {
                             mAppContent.handleMaintenance(false, null);
                         }
                     } else {
+                        response.close();
                         mAppContent.handleMaintenance(false, null);
                     }
                 }

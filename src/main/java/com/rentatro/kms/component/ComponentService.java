@@ -144,11 +144,11 @@ public class ComponentService {
 
     /**
      * Turns an ARGB int into "#RRGGBBAA" by moving the two alpha digits to the end. For example,
-     * 0xFF112233 gives "ff112233", which becomes "#112233ff". This assumes toHexString yields
-     * exactly 8 digits, which requires a nonzero high alpha nibble.
+     * 0xFF112233 gives "ff112233", which becomes "#112233ff". The hex text is zero-padded to 8
+     * digits, so a low alpha such as 0x00112233 gives "#11223300".
      */
     public void setBackgroundColor(int bgColor) {
-        String strColor = Integer.toHexString(bgColor);
+        String strColor = String.format("%08x", bgColor);
         mBackgroundColor = "#" + strColor.substring(2, 8) + strColor.substring(0, 2);
     }
 
@@ -988,10 +988,10 @@ public class ComponentService {
                 return;
             }
 
-            String url = "https://inapp-mobile.example/support/qiyu.html?" + "&channel=" + (String)paramHashtable.get("channel")
-                    + "&userId=" + (String)paramHashtable.get("userId")
-                    + "&nickname="+ (String)paramHashtable.get("userName")
-                    + "&appId="+ appId;
+            String url = "https://inapp-mobile.example/support/qiyu.html?" + "&channel=" + Uri.encode((String)paramHashtable.get("channel"))
+                    + "&userId=" + Uri.encode((String)paramHashtable.get("userId"))
+                    + "&nickname="+ Uri.encode((String)paramHashtable.get("userName"))
+                    + "&appId="+ Uri.encode(appId);
 
             WritableMap msg = Arguments.createMap();
             msg.putString("Url", url);

@@ -17,6 +17,7 @@ import com.belsalix.app.shengji.AppActivity;
 import com.belsalix.gameclientlib3.KmsHelper;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.*;
+import com.facebook.react.common.LifecycleState;
 import com.rentatro.kms.compliance.module.ComplianceReactJavaModule;
 import com.rentatro.kms.core.CoreWrapper;
 
@@ -71,6 +72,18 @@ public class ComplianceServiceTest {
         awaitLua("nativeComplianceResultCallback(true)");
         assertEquals(0, reactViews(next));
         assertFalse(EVENTS.toString().contains("COMPLIANCE_NATIVE_OPEN_COMPLIANCE_VIEW"));
+    }
+
+    @Test
+    public void payAgreementViewMovesToAnotherActivityAndTheOldInstanceEnds() throws Exception {
+        AppActivity first = start();
+        CoreWrapper.onResume();
+        ReactContext old = ComplianceService.getInstance().getCurrentReactContext();
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        ComplianceService.getInstance().showPayAgreementView(other);
+        assertEquals(1, reactViews(other));
+        assertEquals(0, reactViews(first));
+        assertEquals(LifecycleState.BEFORE_CREATE, old.getLifecycleState());
     }
 
     @Test

@@ -17,10 +17,13 @@ import com.belsalix.gameclientlib3.*;
 import com.belsalix.xsdk.huawei.SDKWrapper;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.*;
+import com.facebook.react.common.LifecycleState;
 import com.huawei.hms.iap.IapClient;
 import com.rentatro.kms.component.module.ComponentReactModule;
 import com.rentatro.kms.component.web.*;
+import com.rentatro.kms.core.CoreWrapper;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -199,6 +202,27 @@ public class ComponentServiceTest {
         JSONObject refused = new JSONObject(lua(9, "{"));
         assertEquals(3, refused.getInt("code"));
         assertEquals("bad card", refused.getString("msg"));
+    }
+
+    @Test
+    public void payViewMovesToAnotherActivityAndTheOldInstanceEnds() throws Exception {
+        start();
+        KmsHelper.recharge("{\"productId\":\"p1\"}");
+        awaitViews(1);
+        CoreWrapper.onResume();
+        ReactContext old = ComponentService.getInstance().getCurrentReactContext();
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        ComponentService.getInstance().doPay(other, null, new HashMap<>(Map.of("productId", "p2")));
+        ViewGroup content = other.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof ReactRootView);
+        awaitViews(0);
+        assertEquals(LifecycleState.BEFORE_CREATE, old.getLifecycleState());
+    }
+
+    @Test
+    public void backgroundColourKeepsALowAlpha() {
+        ComponentService.getInstance().setBackgroundColor(0x08112233);
+        assertEquals("#11223308", ComponentService.getInstance().getBackgroundColor());
     }
 
     @Test

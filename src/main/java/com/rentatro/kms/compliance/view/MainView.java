@@ -73,12 +73,17 @@ public class MainView {
     }
 
     /**
-     * Each call builds a fresh root view and instance manager, replacing any earlier ones, and
-     * registers the listener again.
+     * Each call builds a fresh root view and instance manager; earlier ones are unmounted and
+     * destroyed first, and the listener is registered once.
      */
     public boolean initCompliance(Activity activity) {
         if (activity != mActivity) {
             this.mActivity = activity;
+        }
+        if (mReactInstanceManager != null) {
+            mReactRootView.unmountReactApplication();
+            mReactInstanceManager.destroy();
+            CoreWrapper.removeListener(listener);
         }
         mReactRootView = new ReactRootView(mActivity);
         ReactInstanceManagerBuilder react = ReactInstanceManager.builder()
@@ -114,10 +119,12 @@ public class MainView {
     }
 
     /**
-     * Switching activity rebuilds the React instance for the new one before showing.
+     * Switching activity closes the view in the old one and rebuilds the React instance for the
+     * new one before showing.
      */
     public void showView(Activity activity) {
         if (activity != mActivity) {
+            tryCloseView();
             this.mActivity = activity;
             initCompliance(activity);
         }

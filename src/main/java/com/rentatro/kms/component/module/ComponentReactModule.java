@@ -521,10 +521,9 @@ public class ComponentReactModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setAnalyticsDefaultProperties(ReadableMap readableMap) {
         // The map is copied into a Hashtable because the plugin method is looked up with a
-        // Hashtable parameter. Hashtable rejects null keys and values, so a null value from JS
-        // makes putAll throw.
+        // Hashtable parameter. Hashtable rejects null values, so a null value from JS is left out.
         Hashtable<String, Object> properties = new Hashtable<>();
-        properties.putAll(readableMap.toHashMap());
+        readableMap.toHashMap().forEach((key, value) -> { if (value != null) properties.put(key, value); });
         Hashtable<String, InterfaceAnalytics> analyticsPlugins = AgentManger.getInstance().getAnalyticsPlugins();
         if (analyticsPlugins.size() > 0) {
             Method method;
@@ -552,7 +551,7 @@ public class ComponentReactModule extends ReactContextBaseJavaModule {
         // The same Hashtable copy and the same null rule as setAnalyticsDefaultProperties apply
         // here.
         Hashtable<String, Object> properties = new Hashtable<>();
-        properties.putAll(readableMap.toHashMap());
+        readableMap.toHashMap().forEach((key, value) -> { if (value != null) properties.put(key, value); });
         Hashtable<String, InterfaceAnalytics> analyticsPlugins = AgentManger.getInstance().getAnalyticsPlugins();
         if (analyticsPlugins.size() > 0) {
             Method method;
@@ -669,9 +668,9 @@ public class ComponentReactModule extends ReactContextBaseJavaModule {
                     hashMap.put((String) key, Double.valueOf((String) value).intValue());
                 } else if (value instanceof Integer) {
                     hashMap.put((String) key, (int) value);
-                } else {
-                    // Any value that is neither a String nor an Integer is cast to Double here,
-                    // because the React bridge hands JS numbers over as Double.
+                } else if (value != null) {
+                    // Any other non-null value is cast to Double here, because the React bridge
+                    // hands JS numbers over as Double. A null value is passed on as null.
                     hashMap.put((String) key, ((Double) hashMap.get(key)).intValue());
                 }
             }
@@ -717,6 +716,9 @@ public class ComponentReactModule extends ReactContextBaseJavaModule {
         Iterator iterator = productInfo.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
+            // A null field from JS has no place in the Hashtable and is left out.
+            if (entry.getValue() == null)
+                continue;
             String value;
             //是一个map类型，则需要序列化
             if (entry.getValue() instanceof Map) {

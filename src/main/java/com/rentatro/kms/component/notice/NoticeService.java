@@ -213,16 +213,16 @@ public class NoticeService implements AppContent {
                             item.put(key, jsonObject.get(key));
                         }
 
-                        // Entries need both notice times; the maintain times are then cast without
-                        // a null check, so a missing one throws and the whole result is reported
-                        // as failure.
+                        // Entries need both notice times; an entry without both maintain times is
+                        // a notice only and never joins the maintenance list.
                         if (item.get("notice_begin_time") != null && item.get("notice_end_time") != null) {
                             // Bounds are exclusive, and values must be boxed longs or the cast
                             // throws.
                             if (nowTime > (long) item.get("notice_begin_time") && nowTime < (long) item.get("notice_end_time")) {
                                 vaildNoticeList.add(item);
                             }
-                            if (nowTime > (long) item.get("maintain_begin_time") && nowTime < (long) item.get("maintain_end_time")) {
+                            if (item.get("maintain_begin_time") != null && item.get("maintain_end_time") != null
+                                    && nowTime > (long) item.get("maintain_begin_time") && nowTime < (long) item.get("maintain_end_time")) {
                                 vaildMaintainList.add(item);
                             }
                         }

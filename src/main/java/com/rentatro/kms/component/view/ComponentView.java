@@ -24,6 +24,7 @@ public class ComponentView {
     Activity mActivity = null;
     private ReactInstanceManager mReactInstanceManager;
     private ReactRootView mReactRootView;
+    private ActivityListener mListener;
 
     private boolean isShow = false;
 
@@ -41,10 +42,15 @@ public class ComponentView {
      * @return 始终返回true
      */
     public boolean initComponentView(Activity activity) {
-        // Every call builds a new root view and instance manager and adds another lifecycle
-        // listener, so callers should only call this again when the activity changes.
+        // Every call builds a new root view, instance manager and lifecycle listener; the earlier
+        // ones are unmounted, destroyed and removed first.
         if (activity != mActivity) {
             mActivity= activity;
+        }
+        if (mReactInstanceManager != null) {
+            mReactRootView.unmountReactApplication();
+            mReactInstanceManager.destroy();
+            CoreWrapper.removeListener(mListener);
         }
         mReactRootView = new ReactRootView(mActivity);
         mReactInstanceManager = ReactInstanceManager.builder()
@@ -59,7 +65,7 @@ public class ComponentView {
 
         // Lifecycle calls pass the current mActivity, so after a switch to another activity the
         // host calls go to the newest one.
-        CoreWrapper.addListener(new ActivityListener() {
+        CoreWrapper.addListener(mListener = new ActivityListener() {
             @Override public void onResume() {
                 if (mReactInstanceManager != null) {
                     mReactInstanceManager.onHostResume(mActivity);
@@ -120,8 +126,9 @@ public class ComponentView {
      */
     public void showComponentView(Activity activity) {
         // A different activity gets a fresh root view, because the old view belongs to the old
-        // activity's window.
+        // activity's window; the old view is closed there first.
         if (activity != mActivity) {
+            tryCloseView();
             mActivity= activity;
             initComponentView(activity);
         }

@@ -93,6 +93,10 @@ public class ComponentReactModuleTest {
             js.setUserProperties("user_set", "{\"vip\":true}");
             js.setAnalyticsDefaultProperties(map("area", "cn"));
             js.setAnalyticsSharedProperties(map("scene", "hall"));
+            WritableMap partly = map("vip_level", "3");
+            partly.putNull("guild");
+            js.setAnalyticsDefaultProperties(partly);
+            js.setAnalyticsSharedProperties(partly);
             String distinctId = js.getDistinctId();
             js.analyticsLogEvent("close_shop");
 
@@ -113,6 +117,7 @@ public class ComponentReactModuleTest {
             assertEquals(distinctId, event.getString("#distinct_id"));
             assertEquals("cn", event.getJSONObject("properties").getString("area"));
             assertEquals("hall", event.getJSONObject("properties").getString("scene"));
+            assertEquals("3", event.getJSONObject("properties").getString("vip_level"));
         } finally {
             server.shutdown();
         }
@@ -131,8 +136,12 @@ public class ComponentReactModuleTest {
         purchase.putDouble("amount", 9.99);
         purchase.putString("currency", "CNY");
         js.analyticsWithPurchaseLogEvent(purchase);
+        WritableMap unpriced = map("currency", "CNY");
+        unpriced.putNull("amount");
+        js.analyticsWithPurchaseLogEvent(unpriced);
         js.analyticsWithJson("login_done", "{\"a\":1}", "did-1");
-        assertEquals("[register {method=phone}, purchase {amount=9, count=3, currency=CNY}, json login_done {\"a\":1} did-1]",
+        assertEquals("[register {method=phone}, purchase {amount=9, count=3, currency=CNY}, purchase {amount=null, currency=CNY}, "
+                + "json login_done {\"a\":1} did-1]",
                 probe.calls.toString());
 
         probe.calls.clear();
@@ -144,8 +153,12 @@ public class ComponentReactModuleTest {
         item.putMap("ext", map("server", "s1"));
         item.putString("newbie", "false");
         js.payInSDK("probe", item);
+        WritableMap partial = map("productId", "p2");
+        partial.putNull("coupon");
+        js.payInSDK("probe", partial);
         js.openService(map("uid", "42"));
-        assertEquals("[pay {ext={\"server\":\"s1\"}, newbie=true, productId=p1}, start {clickView=KMSUserView, uid=42}]",
+        assertEquals("[pay {ext={\"server\":\"s1\"}, newbie=true, productId=p1}, pay {newbie=true, productId=p2}, "
+                + "start {clickView=KMSUserView, uid=42}]",
                 probe.calls.toString());
     }
 

@@ -142,10 +142,12 @@ public class NoticeServiceTest {
 
         service.doShowNoticeView();
         assertEquals("c", ((WritableMap) awaitEvent("NOTICE_NATIVE_TIP_SHOW")).toHashMap().get("id"));
-        // Without a maintenance entry the latest notice is shown.
-        files.put("maintenance.json", "[" + entry("a", -0.2, 1, -3, -2) + "," + entry("b", -1, 1, 2, 3) + "]");
+        // Without a maintenance entry the latest notice is shown; a notice-only entry has no maintain times.
+        files.put("maintenance.json", "[" + entry("a", -0.2, 1, -3, -2) + "," + entry("b", -1, 1, 2, 3)
+                + ",{`id`:`n`,`notice_begin_time`:" + (now - 2 * H) + ",`notice_end_time`:" + (now + H) + "}]");
         service.doCheckVersionManifest(null);
         assertEquals("a", nextNotice().get("id"));
+        assertEquals(List.of("a", "b", "n"), ids(NoticeService.getInstance().getVaildNoticeList()));
         service.doShowNoticeView();
         WritableMap shown = (WritableMap) awaitEvent("NOTICE_NATIVE_TIP_SHOW");
         assertEquals("a", shown.toHashMap().get("id"));
