@@ -1,6 +1,7 @@
 package com.belsalix.webviewactivity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -60,7 +61,7 @@ public class WebViewActivity extends Activity {
                     Iterator iterator = record.keys();
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
-                        data2 += key + "=" + (String) record.getString(key);
+                        data2 += Uri.encode(key) + "=" + Uri.encode(record.getString(key));
                         if (iterator.hasNext())
                             data2 += "&";
                     }
@@ -92,7 +93,10 @@ public class WebViewActivity extends Activity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     return true;
                 }
 
@@ -110,8 +114,11 @@ public class WebViewActivity extends Activity {
 
                 //跳转openQQ
                 if (url.startsWith("https://wpa.qq.com")) {
-                    startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")));
+                    } catch (ActivityNotFoundException e) {
+                    }
                     return true;
                 }
 

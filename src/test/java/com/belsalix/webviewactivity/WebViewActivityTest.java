@@ -14,11 +14,13 @@ import android.webkit.WebViewClient;
 
 import com.belsalix.app.shengji.AppActivity;
 import com.belsalix.gameclientlib3.AppHelper;
+import com.belsalix.module.paymentcomponent.PaymentWrapper;
 import com.belsalix.module.paymentcomponent.SelectPaymentActivity;
 import com.belsalix.xsdk.AgentManger;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import java.util.Hashtable;
+import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
@@ -55,6 +57,11 @@ public class WebViewActivityTest {
         awaitLua("nativeActivityCallback(belsalix://open_iap?k=v&n=2&payment=wxpay)");
         select.get().findViewById(id(select.get(), "btn_alipay")).performClick();
         awaitLua("nativeActivityCallback(belsalix://open_iap?k=v&n=2&payment=alipay)");
+        for (Intent sent : shadowOf(game.getApplication()).getBroadcastIntents()) {
+            if ("com.belsalix.paymentactivity".equals(sent.getAction())) {
+                assertEquals(game.getPackageName(), sent.getPackage()); // the choice goes to this app only
+            }
+        }
 
         // the game pays through the Huawei plugin; its result (unpaid by default: 2) reaches the page
         AgentManger.getInstance().getIAPPlugin().payForProduct(new Hashtable<>());
@@ -110,6 +117,14 @@ public class WebViewActivityTest {
         select = Robolectric.buildActivity(SelectPaymentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         select.findViewById(id(select, "btn_wxpay")).performClick();
         awaitLua("nativeActivityCallback(belsalix://open_iap?goods=gold300&price=30&coupon=&payment=wxpay)");
+        // a scheme pair without "=" and a value holding "="
+        Map<String, String> par = PaymentWrapper.getInstance().getUrlParams("belsalix://open_iap?gift&sign=a=b");
+        assertEquals(Map.of("gift", "", "sign", "a=b"), par);
+
+        // no wallet or chat app installed: the link does nothing
+        shadowOf(page.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepay=1"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://wpa.qq.com/msgrd?v=3"));
     }
 
     private static int id(Activity a, String name) {

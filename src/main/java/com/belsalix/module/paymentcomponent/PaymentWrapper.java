@@ -81,11 +81,10 @@ public class PaymentWrapper {
 
                 //解析出键值
                 String[] arrSplitEqual = null;
-                arrSplitEqual= strSplitFor.split("=", -1);
+                arrSplitEqual= strSplitFor.split("=", 2);
 
-                // A pair without "=" throws ArrayIndexOutOfBoundsException; a repeated key keeps
-                // its last value.
-                map.put(arrSplitEqual[0], arrSplitEqual[1]);
+                // A pair without "=" has an empty value; a repeated key keeps its last value.
+                map.put(arrSplitEqual[0], arrSplitEqual.length > 1 ? arrSplitEqual[1] : "");
             }
         }
         return map;

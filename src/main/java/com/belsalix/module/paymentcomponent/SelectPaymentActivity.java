@@ -76,11 +76,12 @@ public class SelectPaymentActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                // Both buttons broadcast the same action and differ only in the "payment" extra;
-                // the activity stays open afterwards.
+                // Both buttons broadcast the same action, to this app only, and differ only in
+                // the "payment" extra; the activity stays open afterwards.
                 intent.setAction("com.belsalix.paymentactivity"); /*设置你这个广播的action，只有和这个action一样的接受者才能接受者才能接收广播*/
                 intent.putExtra("scheme",PaymentWrapper.getInstance().getScheme());
                 intent.putExtra("payment","alipay");
+                intent.setPackage(getPackageName());
                 sendBroadcast(intent);            /*发送广播*/
             }
         });
@@ -91,6 +92,7 @@ public class SelectPaymentActivity extends Activity {
                 intent.setAction("com.belsalix.paymentactivity"); /*设置你这个广播的action，只有和这个action一样的接受者才能接受者才能接收广播*/
                 intent.putExtra("scheme",PaymentWrapper.getInstance().getScheme());
                 intent.putExtra("payment","wxpay");
+                intent.setPackage(getPackageName());
                 sendBroadcast(intent);            /*发送广播*/
             }
         });
