@@ -15,8 +15,9 @@ public class HuaweiPushMessageService extends HmsMessageService {
 
 
     private void refreshedTokenToServer(String token) {
-        // getmInstance may return null when no PushAdapter has been built yet, which would throw
-        // here.
-        PushAdapter.getmInstance().setToken(token);
+        // Before any PushAdapter is built the token is dropped; the adapter fetches its own.
+        if (PushAdapter.getmInstance() != null) {
+            PushAdapter.getmInstance().setToken(token);
+        }
     }
 }

@@ -121,8 +121,8 @@ public class PushAdapter implements InterfacePush {
     }
 
     public void deleteToken() {
-        // Unlike the token fetch, deletion is posted to the main thread.
-        PluginWrapper.runOnMainThread(new Runnable() {
+        // Like the token fetch, deletion blocks, so it runs off the main thread.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -133,7 +133,7 @@ public class PushAdapter implements InterfacePush {
                     logE("deleteToken failed.", e);
                 }
             }
-        });
+        }).start();
     }
 
     public String getPlatform() {

@@ -2,11 +2,14 @@ package com.belsalix.xsdk.huawei;
 
 import static com.belsalix.app.shengji.GameRun.awaitLua;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserAdapterTest {
@@ -37,6 +41,8 @@ public class UserAdapterTest {
 
     @Test
     public void signInThroughTheScreenAndSilentlyThenPlayerEvents() throws Exception {
+        ReflectionHelpers.setStaticField(PushAdapter.class, "mInstance", null);
+        new HuaweiPushMessageService().onNewToken("early"); // before the push plugin is built
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, new Intent()).setup();
         ShadowActivity activity = shadowOf(controller.get());
         AppHelper.setPluginCallback(5);
@@ -46,6 +52,13 @@ public class UserAdapterTest {
         for (int i = 0; i < 100 && PushAdapter.getmInstance().getToken() == null; i++) {
             Thread.sleep(50); // the push plugin's thread has run its SDK init
         }
+        // the push token is deleted off the main thread, whose looper is not run here
+        SharedPreferences hmsPush = controller.get().getSharedPreferences("hms_push", Context.MODE_PRIVATE);
+        PushAdapter.getmInstance().deleteToken();
+        for (int i = 0; i < 100 && hmsPush.contains("token"); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(hmsPush.contains("token"));
 
         SDKWrapper.getInstance().setmInitResult(false);
         user.login();
