@@ -93,17 +93,16 @@ public class CrashUtilTest {
         }
         assertEquals(List.of(Log.ERROR, Log.WARN, Log.INFO, Log.DEBUG, Log.VERBOSE), types);
 
-        // Sentry: environment from SentrytEnv, the user id, each custom value, the exception
+        // Sentry: environment from SentrytEnv, the user id, the custom keys as tags, the exception
         InterfaceCrash crash = AgentManger.getInstance().getCrashPlugin();
         crash.setUserIdentifier("42");
         Hashtable<String, String> keys = new Hashtable<>();
         keys.put("room", "r7");
         crash.setCustomKey(keys);
         crash.reportException(new IllegalStateException("boom"));
-        JSONObject message = events.poll(10, TimeUnit.SECONDS);
         JSONObject exception = events.poll(10, TimeUnit.SECONDS);
-        assertEquals("r7", message.getJSONObject("message").getString("formatted"));
-        assertEquals("qa", message.getString("environment"));
+        assertEquals("r7", exception.getJSONObject("tags").getString("room"));
+        assertEquals("qa", exception.getString("environment"));
         assertEquals("42", exception.getJSONObject("user").getString("id"));
         assertEquals("boom", exception.getJSONObject("exception").getJSONArray("values").getJSONObject(0).getString("value"));
 

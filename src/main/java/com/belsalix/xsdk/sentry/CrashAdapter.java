@@ -125,9 +125,9 @@ public class CrashAdapter implements InterfaceCrash {
 
     @Override
     public void setCustomKey(Hashtable<String, String> kvs) {
-        // Each value is sent as a separate captured message; keys are not sent.
+        // Each pair is kept as a tag and sent with every later event.
         for(String key: kvs.keySet()) {
-            Sentry.captureMessage(kvs.get(key));
+            Sentry.setTag(key, kvs.get(key));
         }
     }
 
