@@ -28,53 +28,36 @@ import org.robolectric.shadows.ShadowDownloadManager;
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
     private final BlockingQueue<Map<String, Object>> progress = new LinkedBlockingQueue<>();
-    private final AppManagerCallback callback = new AppManagerCallback() {
-        @Override
-        public void onCheckUpdate(HashMap<String, String> result) {
-        }
-
-        @Override
-        public void onDownloaderCallback(int code, Map<String, Object> result) {
-            result.put("code", code);
-            progress.add(result);
-        }
-
-        @Override
-        public void onNoticeInfoCallBack(HashMap<String, Object> notice) {
-        }
-
-        @Override
-        public void onNoticeConfirmCallback() {
-        }
-
-        @Override
-        public void onNetSpeedCallback(int speed, String showString) {
-        }
-    };
-
     private final BlockingQueue<Map<String, Object>> laterProgress = new LinkedBlockingQueue<>();
-    private final AppManagerCallback later = new AppManagerCallback() {
-        @Override
-        public void onCheckUpdate(HashMap<String, String> result) {
-        }
+    private final AppManagerCallback callback = reportingTo(progress);
+    private final AppManagerCallback later = reportingTo(laterProgress);
 
-        @Override
-        public void onDownloaderCallback(int code, Map<String, Object> result) {
-            laterProgress.add(result);
-        }
+    /** A callback that adds each download report, with its code, to the queue. */
+    private static AppManagerCallback reportingTo(BlockingQueue<Map<String, Object>> reports) {
+        return new AppManagerCallback() {
+            @Override
+            public void onCheckUpdate(HashMap<String, String> result) {
+            }
 
-        @Override
-        public void onNoticeInfoCallBack(HashMap<String, Object> notice) {
-        }
+            @Override
+            public void onDownloaderCallback(int code, Map<String, Object> result) {
+                result.put("code", code);
+                reports.add(result);
+            }
 
-        @Override
-        public void onNoticeConfirmCallback() {
-        }
+            @Override
+            public void onNoticeInfoCallBack(HashMap<String, Object> notice) {
+            }
 
-        @Override
-        public void onNetSpeedCallback(int speed, String showString) {
-        }
-    };
+            @Override
+            public void onNoticeConfirmCallback() {
+            }
+
+            @Override
+            public void onNetSpeedCallback(int speed, String showString) {
+            }
+        };
+    }
 
     /** The next report with the given status, skipping the ones taken before the test set it. */
     private Map<String, Object> awaitStatus(int status) throws InterruptedException {
