@@ -27,33 +27,33 @@ public class RemoteConfigParser {
         // own tokens and the text between quotes holds the operators. For example, "'appversion'
         // >= '1.2'" gives ["", "appversion", " >= ", "1.2"].
         String[] arr = json.split("'"); //將字串以單引號分組
-        String[] t = new String[arr.length];
+        String[] tokens = new String[arr.length];
 
         for (int i=0;i<arr.length;i++) {
             // Spaces are stripped only to recognise an operator token such as " >= ". Tokens that
             // are not keywords keep their original spacing.
-            String s = arr[i].replaceAll(" ", ""); //去除空白
-            boolean f=false;
+            String stripped = arr[i].replaceAll(" ", ""); //去除空白
+            boolean isKeyword=false;
             for (int j = 0; j < mDefaultKeywords.length; j++) {
-                if (s.equals(mDefaultKeywords[j])) {
-                    f = true;
+                if (stripped.equals(mDefaultKeywords[j])) {
+                    isKeyword = true;
                     break;
                 }
             }
-            if (f) {
-                t[i] = s;
+            if (isKeyword) {
+                tokens[i] = stripped;
             } else {
-                t[i] = arr[i];
+                tokens[i] = arr[i];
             }
         }
-        initData(t);
+        initData(tokens);
     }
     /**
      * Keys are lower-cased to match the lower-cased names taken from the condition text.
      */
     public void setProperty(String key, Object value) {
-        String k = key.toLowerCase(); //將內容轉換為小寫
-        mProperties.put(k,value);
+        String lowerKey = key.toLowerCase(); //將內容轉換為小寫
+        mProperties.put(lowerKey,value);
     }
     /**
      * The first six keywords are comparisons, and "and" and "or" join conditions. A token just
@@ -61,36 +61,36 @@ public class RemoteConfigParser {
      * value pair is stored under the lower-cased key and "#" and the condition's number, in the
      * order it was found, so one key may appear in several conditions.
      */
-    private void initData(String[] t)
+    private void initData(String[] tokens)
     {
         String key="";
         String val="";
-        for (int i=0;i<t.length;i++){
+        for (int i=0;i<tokens.length;i++){
             // Only a first token of exactly one space is skipped. An empty first token passes
             // through but writes nothing, because no key is set yet.
-            if (i==0 && t[i].equals(" ")){
+            if (i==0 && tokens[i].equals(" ")){
                 continue;
             }
-            boolean k = false;
+            boolean isKeyword = false;
             //判斷是否為保留字
             for(int j=0;j<6;j++){
-                if (t[i].equals(mDefaultKeywords[j])){
-                    k = true;
+                if (tokens[i].equals(mDefaultKeywords[j])){
+                    isKeyword = true;
                     break;
                 }
             }
             // Connectors are kept in order for checkCondition. They also clear key and val, so the
             // next condition starts fresh.
             for(int j=6;j<mDefaultKeywords.length;j++){
-                if (t[i].equals(mDefaultKeywords[j])){
-                    k = true;
-                    mKeywords.add(t[i]);
+                if (tokens[i].equals(mDefaultKeywords[j])){
+                    isKeyword = true;
+                    mKeywords.add(tokens[i]);
                     key="";
                     val="";
                     break;
                 }
             }
-            if (k) continue;
+            if (isKeyword) continue;
             // Once the current key has been stored, the next token only resets state.
             if (!key.isEmpty()&&mData.containsKey(key.toLowerCase().trim()+"#"+mKeywords.size())) {
                 key="";
@@ -100,16 +100,16 @@ public class RemoteConfigParser {
             // 找到key時只記錄運算子, 等到取得val後才寫入資料
             boolean found = false;
             for(int j=0;j<6;j++) {
-                if (i< t.length-1 && t[i + 1].equals(mDefaultKeywords[j])) {
-                    key = t[i]; //key需要進行轉換
+                if (i< tokens.length-1 && tokens[i + 1].equals(mDefaultKeywords[j])) {
+                    key = tokens[i]; //key需要進行轉換
                     // The operator is stored under the same lower-cased, trimmed name and condition
                     // number as the data, so checkKeyword can look both up with one key.
-                    mOperations.put(key.toLowerCase().trim()+"#"+mKeywords.size(),t[i+1]);
+                    mOperations.put(key.toLowerCase().trim()+"#"+mKeywords.size(),tokens[i+1]);
                     found = true;
                     break;
                 }
-                if (i>0 && t[i - 1].equals(mDefaultKeywords[j])) {
-                    val = t[i]; //val需要進行轉換
+                if (i>0 && tokens[i - 1].equals(mDefaultKeywords[j])) {
+                    val = tokens[i]; //val需要進行轉換
                     break;
                 }
             }
@@ -126,13 +126,13 @@ public class RemoteConfigParser {
      * The input must hold an even number of hex digits after spaces are removed, because each byte
      * reads two characters.
      */
-    private static byte[] hexStringToByteArray(String s) { //轉換hex字串為byte陣列
-        String key = s.replaceAll(" ", ""); //去除空白
-        int len = key.length();
+    private static byte[] hexStringToByteArray(String hex) { //轉換hex字串為byte陣列
+        String digits = hex.replaceAll(" ", ""); //去除空白
+        int len = digits.length();
         byte[] data = new byte[len / 2];
         for (int i = 0; i < len; i += 2) {
-            data[i / 2] = (byte) ((Character.digit(key.charAt(i), 16) << 4)
-                    + Character.digit(key.charAt(i+1), 16));
+            data[i / 2] = (byte) ((Character.digit(digits.charAt(i), 16) << 4)
+                    + Character.digit(digits.charAt(i+1), 16));
         }
         return data;
     }
@@ -142,57 +142,57 @@ public class RemoteConfigParser {
      * gives 0x0201 = 513.
      */
     public static int byte2int(byte[] array){
-        int a=0,b=0,c=0,d=0;
-        a = (array[0]&0xff);
-        b = ((array[1]<<8)&0xff00);
-        c = (((array[2]<<24)>>>8));
-        d = (array[3]<<24);
-        return a|b|c|d;
+        int byte0=0,byte1=0,byte2=0,byte3=0;
+        byte0 = (array[0]&0xff);
+        byte1 = ((array[1]<<8)&0xff00);
+        byte2 = (((array[2]<<24)>>>8));
+        byte3 = (array[3]<<24);
+        return byte0|byte1|byte2|byte3;
     }
     /**
      * The weight grows with the index, so the first character is the least significant digit. For
      * example, "21" gives 2 + 1*16 = 18. Only digits and lowercase a to f count, and any other
      * character adds 0. The weight is a long, so it overflows past 15 characters.
      */
-    private long hexStringToLong(String s) { //轉換hex字串為long
+    private long hexStringToLong(String hex) { //轉換hex字串為long
 
-        long v=0;
-        for(int i=0;i<s.length();i++){
-            long t=1;
+        long value=0;
+        for(int i=0;i<hex.length();i++){
+            long weight=1;
             for(int j=i;j>0;j--){
-                t *=16;
+                weight *=16;
             }
-            if(Character.isDigit(s.charAt(i)))
+            if(Character.isDigit(hex.charAt(i)))
             {
-                v+=(long)Integer.parseInt(String.valueOf(s.charAt(i)))*t;
+                value+=(long)Integer.parseInt(String.valueOf(hex.charAt(i)))*weight;
             }
             else {
-                long m=0; //轉換為數字
-                switch(s.charAt(i))
+                long digit=0; //轉換為數字
+                switch(hex.charAt(i))
                 {
                     case 'a':
-                        m=10;
+                        digit=10;
                         break;
                     case 'b':
-                        m=11;
+                        digit=11;
                         break;
                     case 'c':
-                        m=12;
+                        digit=12;
                         break;
                     case 'd':
-                        m=13;
+                        digit=13;
                         break;
                     case 'e':
-                        m=14;
+                        digit=14;
                         break;
                     case 'f':
-                        m=15;
+                        digit=15;
                         break;
                 }
-                v+=t*m;
+                value+=weight*digit;
             }
         }
-        return v;
+        return value;
     }
     private boolean checkVersionOperation(String operation , String property, String data)
     {
@@ -202,30 +202,30 @@ public class RemoteConfigParser {
         configversion = data.split("\\."); //將RemoteConfig的版本依.分組
         StringBuilder appversionhex = new StringBuilder(); //app版本的hex字串
         StringBuilder configversionhex = new StringBuilder(); //configversion的hex字串
-        int i;
+        int lastPart;
         // Only as many version parts as the shorter version has are compared, so "1.2" and "1.2.9"
         // compare as equal.
-        i=appversion.length;
+        lastPart=appversion.length;
         if (configversion.length<appversion.length)
-            i=configversion.length;
-        i--;
+            lastPart=configversion.length;
+        lastPart--;
         // Each part takes four hex digits, and the parts are appended from last to first with
         // their digits reversed, as hexStringToLong reads the first character as the lowest digit.
         // This leaves the first part in the highest digits. For example, "1.16" becomes
         // "01001000", which reads as 0x00010010.
-        for(int k=i;k>=0;k--) //由最小的數字開始進行字串轉換
+        for(int k=lastPart;k>=0;k--) //由最小的數字開始進行字串轉換
         {
             appversionhex.append(new StringBuilder(String.format("%04x", Integer.parseInt(appversion[k]))).reverse());
         }
-        for(int k=i;k>=0;k--)
+        for(int k=lastPart;k>=0;k--)
         {
             configversionhex.append(new StringBuilder(String.format("%04x", Integer.parseInt(configversion[k]))).reverse());
         }
         //將input版本字串和remoteConfig版本字串轉換成長整數並依運算子進行比較
-        long a,b;
-        a= hexStringToLong(appversionhex.toString());
-        b= hexStringToLong(configversionhex.toString());
-        return executeOperation(operation, a, b);
+        long appVersionNumber,configVersionNumber;
+        appVersionNumber= hexStringToLong(appversionhex.toString());
+        configVersionNumber= hexStringToLong(configversionhex.toString());
+        return executeOperation(operation, appVersionNumber, configVersionNumber);
     }
     private boolean checkOperation(String operation , Object property, Object data)
     {
@@ -328,18 +328,18 @@ public class RemoteConfigParser {
         if (keyword.indexOf("appversion")>=0)
         {
             String operation =(String) mOperations.get(keyword);
-            String a = mProperties.get(name).toString();
-            String b = mData.get(keyword).toString();
-            result = checkVersionOperation(operation,a,b);
+            String property = mProperties.get(name).toString();
+            String data = mData.get(keyword).toString();
+            result = checkVersionOperation(operation,property,data);
         }
         else if (keyword.indexOf("percent")>=0) {
             result = inspectionPercentage((String) mOperations.get(keyword), mData.get(keyword));
         }
         else {
             String operation =(String) mOperations.get(keyword);
-            Object a = mProperties.get(name);
-            Object b = mData.get(keyword);
-            result = checkOperation(operation,a,b);
+            Object property = mProperties.get(name);
+            Object data = mData.get(keyword);
+            result = checkOperation(operation,property,data);
         }
         return result;
     }
@@ -360,9 +360,9 @@ public class RemoteConfigParser {
                     } else if (left instanceof Double) {
                         return !((Double) left == Double.parseDouble(right.toString()));
                     } else if (left instanceof Boolean) {
-                        String l=left.toString().toLowerCase();
-                        String r=right.toString().toLowerCase();
-                        return !(l.equals(r));
+                        String leftText=left.toString().toLowerCase();
+                        String rightText=right.toString().toLowerCase();
+                        return !(leftText.equals(rightText));
                     } else if (left instanceof Long) {
                         return !((Long) left == Long.parseLong(right.toString()));
                     } else
@@ -396,9 +396,9 @@ public class RemoteConfigParser {
                     } else if (left instanceof Double) {
                         return (((Double) left) == Double.parseDouble(right.toString()));
                     } else if (left instanceof Boolean) {
-                        String l=left.toString().toLowerCase();
-                        String r=right.toString().toLowerCase();
-                        return (l.equals(r));
+                        String leftText=left.toString().toLowerCase();
+                        String rightText=right.toString().toLowerCase();
+                        return (leftText.equals(rightText));
                     } else if (left instanceof Long) {
                         return (((Long) left) == Long.parseLong(right.toString()));
                     } else
@@ -454,24 +454,24 @@ public class RemoteConfigParser {
             if(mKeywords.size()>0) {
                 //先比較(apptype and ab等運算), 再依序執行結果(and, or等)
                 String execution;
-                Boolean kbool = false;
+                Boolean combined = false;
                 int idx = 0;
                 for(int i = 0; i < map.size() ; i++)
                 {
                     execution = mKeywords.get(idx);
-                    boolean b1 = (boolean)map.get(i);
+                    boolean current = (boolean)map.get(i);
                     // The first connector combines the first two results, and each later connector
                     // folds the next result into the running value. Evaluation runs strictly left
                     // to right with no precedence, so "A and B or C" is (A and B) or C.
                     if(i == 0) {
-                        boolean b2 = (boolean)map.get(++i);
-                        kbool = executeOperation(execution,b1,b2);
+                        boolean next = (boolean)map.get(++i);
+                        combined = executeOperation(execution,current,next);
                     }
                     else
-                        kbool = executeOperation(execution,kbool,b1);
+                        combined = executeOperation(execution,combined,current);
                     idx++;
                 }
-                result = kbool;
+                result = combined;
             }
             else
             {
