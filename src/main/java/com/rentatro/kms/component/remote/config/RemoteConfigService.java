@@ -35,7 +35,7 @@ public class RemoteConfigService {
      * no default properties or content helper setup happen.
      */
     private String mAppId = "";
-    private JSONObject mParameMap = new JSONObject();
+    private JSONObject mParamMap = new JSONObject();
     private boolean mIsPulled = false;
     private Activity mActivity;
     private String mRemoteData = "";
@@ -178,7 +178,7 @@ public class RemoteConfigService {
     }
 
     /**
-     * Also caches the raw params in mParameMap, which init reads "appContentUrl" from. Returns an
+     * Also caches the raw params in mParamMap, which init reads "appContentUrl" from. Returns an
      * empty map when the core has no "appManager" params.
      */
     private WritableMap getParams() {
@@ -187,7 +187,7 @@ public class RemoteConfigService {
         if (jsonObject == null) {
             return returnMap;
         }
-        mParameMap = jsonObject;
+        mParamMap = jsonObject;
         for (Iterator<String> it = jsonObject.keys(); it.hasNext(); ) {
             try {
                 String key = it.next();
@@ -261,8 +261,8 @@ public class RemoteConfigService {
                                 if (conditionArray.getJSONObject(j).has("condition_expr")) {
                                     String expr = conditionArray.getJSONObject(j).getString("condition_expr");
                                     RemoteConfigParser rc = new RemoteConfigParser(expr);
-                                    for (Object i1 : mProperties.keySet()) {
-                                        rc.setProperty(i1.toString(), mProperties.get(i1));
+                                    for (Object name : mProperties.keySet()) {
+                                        rc.setProperty(name.toString(), mProperties.get(name));
                                     }
                                     if (rc.checkCondition() == true) {
                                         int experiment_id = abObj.getInt("experiment_id");
@@ -329,8 +329,8 @@ public class RemoteConfigService {
                         if (((JSONObject) conditionValues.get(i)).has("condition_expr")) {
                             String exp = ((JSONObject) conditionValues.get(i)).getString("condition_expr");
                             RemoteConfigParser rc = new RemoteConfigParser(exp);
-                            for (Object i1 : mProperties.keySet()) {
-                                rc.setProperty(i1.toString(), mProperties.get(i1));
+                            for (Object name : mProperties.keySet()) {
+                                rc.setProperty(name.toString(), mProperties.get(name));
                             }
                             if (rc.checkCondition() == true) {
                                 return ((JSONObject) conditionValues.get(i)).get("value");
@@ -424,9 +424,9 @@ public class RemoteConfigService {
             if (data.has(key)) {
                 JSONObject obj = data.getJSONObject(key);
                 result = obj.getString("default_value");
-                Object obj2 = conditionCheck(data.getJSONObject(key));
-                if (obj2 != null) {
-                    result = String.valueOf(obj2);
+                Object conditionValue = conditionCheck(data.getJSONObject(key));
+                if (conditionValue != null) {
+                    result = String.valueOf(conditionValue);
                 }
             }
         } catch (JSONException e) {
@@ -455,9 +455,9 @@ public class RemoteConfigService {
             if (data.has(key)) {
                 JSONObject obj = data.getJSONObject(key);
                 result = obj.getBoolean("default_value");
-                Object obj2 = conditionCheck(data.getJSONObject(key));
-                if (obj2 != null) {
-                    result = Boolean.parseBoolean(obj2.toString());
+                Object conditionValue = conditionCheck(data.getJSONObject(key));
+                if (conditionValue != null) {
+                    result = Boolean.parseBoolean(conditionValue.toString());
                 }
             }
         } catch (JSONException e) {
@@ -481,9 +481,9 @@ public class RemoteConfigService {
             if (data.has(key)) {
                 JSONObject obj = data.getJSONObject(key);
                 result = obj.getInt("default_value");
-                Object obj2 = conditionCheck(data.getJSONObject(key));
-                if (obj2 != null) {
-                    result = Integer.parseInt(obj2.toString());
+                Object conditionValue = conditionCheck(data.getJSONObject(key));
+                if (conditionValue != null) {
+                    result = Integer.parseInt(conditionValue.toString());
                 }
             }
         } catch (JSONException e) {
@@ -506,9 +506,9 @@ public class RemoteConfigService {
             if (data.has(key)) {
                 JSONObject obj = data.getJSONObject(key);
                 result = obj.getLong("default_value");
-                Object obj2 = conditionCheck(data.getJSONObject(key));
-                if (obj2 != null) {
-                    result = Long.parseLong(obj2.toString());
+                Object conditionValue = conditionCheck(data.getJSONObject(key));
+                if (conditionValue != null) {
+                    result = Long.parseLong(conditionValue.toString());
                 }
             }
         } catch (JSONException e) {
@@ -532,9 +532,9 @@ public class RemoteConfigService {
             if (data.has(key)) {
                 JSONObject obj = data.getJSONObject(key);
                 result = obj.getDouble("default_value");
-                Object obj2 = conditionCheck(data.getJSONObject(key));
-                if (obj2 != null) {
-                    result = Double.parseDouble(obj2.toString());
+                Object conditionValue = conditionCheck(data.getJSONObject(key));
+                if (conditionValue != null) {
+                    result = Double.parseDouble(conditionValue.toString());
                 }
             }
         } catch (JSONException e) {
@@ -585,8 +585,8 @@ public class RemoteConfigService {
             return;
         }
         try {
-            if (mParameMap.has("appContentUrl")) {
-                mAppContentUrl = mParameMap.getString("appContentUrl");
+            if (mParamMap.has("appContentUrl")) {
+                mAppContentUrl = mParamMap.getString("appContentUrl");
             }
         } catch (JSONException e) {
 
