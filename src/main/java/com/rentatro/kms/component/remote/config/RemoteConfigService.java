@@ -422,8 +422,7 @@ public class RemoteConfigService {
         try {
             JSONObject data = new JSONObject(mRemoteData);
             if (data.has(key)) {
-                JSONObject obj = data.getJSONObject(key);
-                result = obj.getString("default_value");
+                result = data.getJSONObject(key).getString("default_value");
                 Object conditionValue = conditionCheck(data.getJSONObject(key));
                 if (conditionValue != null) {
                     result = String.valueOf(conditionValue);
@@ -439,8 +438,7 @@ public class RemoteConfigService {
         // 获取JSONObject
         JSONObject result = new JSONObject();
         try {
-            String data = getString(key);
-            result = new JSONObject(data);
+            result = new JSONObject(getString(key));
         } catch (Exception e) {
 
         }
@@ -453,8 +451,7 @@ public class RemoteConfigService {
         try {
             JSONObject data = new JSONObject(mRemoteData);
             if (data.has(key)) {
-                JSONObject obj = data.getJSONObject(key);
-                result = obj.getBoolean("default_value");
+                result = data.getJSONObject(key).getBoolean("default_value");
                 Object conditionValue = conditionCheck(data.getJSONObject(key));
                 if (conditionValue != null) {
                     result = Boolean.parseBoolean(conditionValue.toString());
@@ -479,8 +476,7 @@ public class RemoteConfigService {
         try {
             JSONObject data = new JSONObject(mRemoteData);
             if (data.has(key)) {
-                JSONObject obj = data.getJSONObject(key);
-                result = obj.getInt("default_value");
+                result = data.getJSONObject(key).getInt("default_value");
                 Object conditionValue = conditionCheck(data.getJSONObject(key));
                 if (conditionValue != null) {
                     result = Integer.parseInt(conditionValue.toString());
@@ -504,8 +500,7 @@ public class RemoteConfigService {
         try {
             JSONObject data = new JSONObject(mRemoteData);
             if (data.has(key)) {
-                JSONObject obj = data.getJSONObject(key);
-                result = obj.getLong("default_value");
+                result = data.getJSONObject(key).getLong("default_value");
                 Object conditionValue = conditionCheck(data.getJSONObject(key));
                 if (conditionValue != null) {
                     result = Long.parseLong(conditionValue.toString());
@@ -530,8 +525,7 @@ public class RemoteConfigService {
         try {
             JSONObject data = new JSONObject(mRemoteData);
             if (data.has(key)) {
-                JSONObject obj = data.getJSONObject(key);
-                result = obj.getDouble("default_value");
+                result = data.getJSONObject(key).getDouble("default_value");
                 Object conditionValue = conditionCheck(data.getJSONObject(key));
                 if (conditionValue != null) {
                     result = Double.parseDouble(conditionValue.toString());
