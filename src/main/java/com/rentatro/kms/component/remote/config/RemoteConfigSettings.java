@@ -16,7 +16,7 @@ public class RemoteConfigSettings implements TimerConfigSettings {
     /**
      * Default repeat interval is one hour (3600 s); the default run type is once.
      */
-    private static final long CONNECTION_TIMEOUT_IN_SECONDS = 3600;
+    private static final long DEFAULT_FETCH_TIMEOUT_IN_SECONDS = 3600;
     private static final TimerRunType TIMER_RUN_TYPE = TimerRunType.once;
 
     private RemoteConfigSettings(Builder builder) {
@@ -55,7 +55,7 @@ public class RemoteConfigSettings implements TimerConfigSettings {
     }
 
     public static class Builder {
-        private long fetchTimeoutInSeconds = CONNECTION_TIMEOUT_IN_SECONDS;
+        private long fetchTimeoutInSeconds = DEFAULT_FETCH_TIMEOUT_IN_SECONDS;
         private long fetchTimeoutDiff = 0;
         private long tempFetchTimeoutInSeconds = 0;
         private TimerRunType timerRunType = TIMER_RUN_TYPE;
