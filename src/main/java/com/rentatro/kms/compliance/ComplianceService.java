@@ -197,10 +197,10 @@ public class ComplianceService {
         try {
             if (!isAuto)
                 return;
-            Method m;
-            m = CoreWrapper.class.getDeclaredMethod("prelaunchFinish", boolean.class);
-            Object co = CoreWrapper.class.newInstance();
-            m.invoke(co, aSuccessed);
+            Method method;
+            method = CoreWrapper.class.getDeclaredMethod("prelaunchFinish", boolean.class);
+            Object coreWrapper = CoreWrapper.class.newInstance();
+            method.invoke(coreWrapper, aSuccessed);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -324,16 +324,16 @@ public class ComplianceService {
             builder = new AlertDialog.Builder(mActivity);
 
         // Values must be Strings, or the cast throws ClassCastException.
-        Object obj = params.get("title");
-        if (obj != null) {
-            String title = (String) obj;
+        Object value = params.get("title");
+        if (value != null) {
+            String title = (String) value;
             if (title != null && !title.isEmpty())
                 builder.setTitle(title);
         }
 
-        obj = params.get("msg");
-        if (obj != null) {
-            String msg = (String) obj;
+        value = params.get("msg");
+        if (value != null) {
+            String msg = (String) value;
             if (msg != null && !msg.isEmpty())
                 builder.setMessage(msg);
         }
@@ -344,23 +344,23 @@ public class ComplianceService {
             }
         };
 
-        obj = params.get("buttonPositive");
-        if (obj != null) {
-            String buttonPositive = (String) obj;
+        value = params.get("buttonPositive");
+        if (value != null) {
+            String buttonPositive = (String) value;
             if (buttonPositive != null && !buttonPositive.isEmpty())
                 builder.setPositiveButton(buttonPositive, click);
         }
 
-        obj = params.get("buttonNegative");
-        if (obj != null) {
-            String buttonNegative = (String) obj;
+        value = params.get("buttonNegative");
+        if (value != null) {
+            String buttonNegative = (String) value;
             if (buttonNegative != null && !buttonNegative.isEmpty())
                 builder.setNegativeButton(buttonNegative, click);
         }
 
-        obj = params.get("buttonNeutral");
-        if (obj != null) {
-            String buttonNeutral = (String) obj;
+        value = params.get("buttonNeutral");
+        if (value != null) {
+            String buttonNeutral = (String) value;
             if (buttonNeutral != null && !buttonNeutral.isEmpty())
                 builder.setNeutralButton(buttonNeutral, click);
         }
