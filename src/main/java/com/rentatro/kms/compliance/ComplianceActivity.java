@@ -23,7 +23,7 @@ public class ComplianceActivity extends Activity {
 
         // Clears any earlier flags before applying the immersive set, so only the flags in option
         // remain.
-        decorView.setSystemUiVisibility(0);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         decorView.setSystemUiVisibility(option);
         final Activity mActivity=this;
