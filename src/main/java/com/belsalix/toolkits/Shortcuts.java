@@ -211,8 +211,7 @@ public class Shortcuts {
     }
 
     private Intent getWebIntent(String scheme) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
     }
 
 

@@ -73,10 +73,9 @@ public class PaymentWrapper {
         }
         else {
             String[] arrSplit=null;
-            String strSplit = arr[1];
 
             //每个键值为一组
-            arrSplit = strSplit.split("&");
+            arrSplit = arr[1].split("&");
             for(String strSplitFor : arrSplit){
 
                 //解析出键值

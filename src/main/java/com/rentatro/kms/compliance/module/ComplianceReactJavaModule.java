@@ -101,8 +101,7 @@ public class ComplianceReactJavaModule extends ReactContextBaseJavaModule {
         ArrayList<String> permis = new ArrayList<>();
         // Assumes every array entry is a string; JS must pass only permission names.
         for (int i = 0; i < permissions.size(); i++) {
-            String permiss = permissions.getString(i);
-            permis.add(permiss);
+            permis.add(permissions.getString(i));
         }
 
         // An empty list skips the request entirely; a non-empty one needs getActivity to be
