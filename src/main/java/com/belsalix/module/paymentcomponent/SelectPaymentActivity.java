@@ -40,8 +40,8 @@ public class SelectPaymentActivity extends Activity {
 
         sActivityRef = new WeakReference<SelectPaymentActivity>(this);
         // 加载布局
-        int nResult = getResources().getIdentifier("select_payment_active","layout", getPackageName());
-        setContentView(nResult);
+        int layoutId = getResources().getIdentifier("select_payment_active","layout", getPackageName());
+        setContentView(layoutId);
 
         // Reads the wrapper's stored scheme rather than the "scheme" extra on the launch intent.
         String scheme = PaymentWrapper.getInstance().getScheme();
@@ -61,8 +61,8 @@ public class SelectPaymentActivity extends Activity {
             priceview.setText(par.get(""));
         }
 
-        Button payCear = (Button)findViewById(getResources().getIdentifier("close_btn","id",getPackageName()));
-        payCear.setOnClickListener(new View.OnClickListener() {                     //返回按钮
+        Button btnClose = (Button)findViewById(getResources().getIdentifier("close_btn","id",getPackageName()));
+        btnClose.setOnClickListener(new View.OnClickListener() {                     //返回按钮
             @Override
             public void onClick(View v) {
                 finish();
