@@ -11,7 +11,7 @@ public interface ActionCallback {
     static final int ACTION_CALLBACK_SHORTCUTS_ADD_SUCCEED = 10007;
     static final int ACTION_CALLBACK_SHORTCUTS_ADD_FAILED = 10008;
 
-    void onActionResult(int _actionTyp, String _value);
+    void onActionResult(int _actionType, String _value);
 
 
 }
