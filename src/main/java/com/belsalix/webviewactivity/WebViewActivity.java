@@ -55,21 +55,21 @@ public class WebViewActivity extends Activity {
         mWebView.registerHandler("k7.startPayInIAP", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                String data2 = "";
+                String query = "";
                 try {
                     JSONObject record = new JSONObject(data);
                     Iterator iterator = record.keys();
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
-                        data2 += Uri.encode(key) + "=" + Uri.encode(record.getString(key));
+                        query += Uri.encode(key) + "=" + Uri.encode(record.getString(key));
                         if (iterator.hasNext())
-                            data2 += "&";
+                            query += "&";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 //发起调用充值渠道选择的scheme
-                String schemeIAP = "belsalix://open_iap?" + data2;
+                String schemeIAP = "belsalix://open_iap?" + query;
                 //set main activity
                 PaymentWrapper.getInstance().setMainActivity(mActivity);
                 //call select payment scheme
