@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 public class AppBaseActivity extends Cocos2dxActivity {
 	private static AppBaseActivity appBase;
-	BatteryReceiver mBbatteryReceiver;
+	BatteryReceiver mBatteryReceiver;
 	ConnectionChangeReceiver mConChangeReceiver;
 	ClientReceiver mClientReceiver;
 	String mClipString;
@@ -88,7 +88,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 	public static native void nativeUploadFace(String path);
 	
 	public int getBattayLevel() {
-		return mBbatteryReceiver.getLevel();
+		return mBatteryReceiver.getLevel();
 	}
 	public String getUrlSchemeInfo(){
 		return mUrlSchemeInfo;
@@ -185,8 +185,8 @@ public class AppBaseActivity extends Cocos2dxActivity {
 			((Cocos2dxGLSurfaceView) getGLSurfaceView()).setMultipleTouchEnabled(false);// 关闭多点触摸
 		}
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		mBbatteryReceiver = new BatteryReceiver();
-		registerReceiver(mBbatteryReceiver, ifilter);
+		mBatteryReceiver = new BatteryReceiver();
+		registerReceiver(mBatteryReceiver, ifilter);
 
 		// 网络状态变化的监听
 		ifilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -370,9 +370,9 @@ public class AppBaseActivity extends Cocos2dxActivity {
 					public void onClick(DialogInterface dialog, int item) {
 						// 点击后弹出一个dialog，有从Sdcard中获取图片，拍照和取消三个选项
 						if (item == 0) {
-							Intent getImageByimple = new Intent(Intent.ACTION_PICK);
-							getImageByimple.setType(IMAGE_UNSPECIFIED);
-							appBase.startActivityForResult(getImageByimple, REQUEST_CODE_GETIMAGE_BYSDCARD);
+							Intent pickImageIntent = new Intent(Intent.ACTION_PICK);
+							pickImageIntent.setType(IMAGE_UNSPECIFIED);
+							appBase.startActivityForResult(pickImageIntent, REQUEST_CODE_GETIMAGE_BYSDCARD);
 						} else if (item == 1) {
 							try {
 								File imgFile = createFileIfNeed(Environment.getExternalStorageDirectory().getPath() + "/K7GameDownload", "temp.png");
@@ -428,7 +428,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		PluginWrapper.onDestroy();
-		unregisterReceiver(mBbatteryReceiver);
+		unregisterReceiver(mBatteryReceiver);
 		unregisterReceiver(mConChangeReceiver);
 		unregisterReceiver(mClientReceiver);
 		KmsUtil.getInstance().onDestroy();
@@ -533,9 +533,9 @@ public class AppBaseActivity extends Cocos2dxActivity {
 			JSONObject jsonObj = new JSONObject();
 			try {
 				jsonObj = jsonObj.put("opcode", "permissions");
-				JSONObject jsonObj2 = new JSONObject();
-				jsonObj2.put("scene", "login");
-				jsonObj = jsonObj.put("data", jsonObj2);
+				JSONObject dataObj = new JSONObject();
+				dataObj.put("scene", "login");
+				jsonObj = jsonObj.put("data", dataObj);
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -559,8 +559,8 @@ public class AppBaseActivity extends Cocos2dxActivity {
 			if (grantResults[0] == 0) {
 				_installApk();
 			} else {
-				Intent intent2 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-				appBase.startActivityForResult(intent2, REQUEST_PERMISSIONS_CODE_INSTALL);
+				Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+				appBase.startActivityForResult(settingsIntent, REQUEST_PERMISSIONS_CODE_INSTALL);
 			}
 		}
 		
@@ -717,9 +717,9 @@ public class AppBaseActivity extends Cocos2dxActivity {
 	private boolean saveToPhotoFile(File file){
 		String path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM
 				+ File.separator + "Camera" + File.separator;
-		File dirFile = new File(path, "saveBelsalix.jpg");
+		File destFile = new File(path, "saveBelsalix.jpg");
 		try (InputStream myInput = new FileInputStream(file);
-			 OutputStream myOutput = new FileOutputStream(dirFile)) {
+			 OutputStream myOutput = new FileOutputStream(destFile)) {
 			byte[] buffer = new byte[1024];
 			int length;
 			while((length = myInput.read(buffer)) != -1) {
@@ -733,12 +733,12 @@ public class AppBaseActivity extends Cocos2dxActivity {
 		}
 	   
 	    try {
-			MediaStore.Images.Media.insertImage(getContentResolver(), dirFile.getAbsolutePath(), "k7saveiamge", null);
+			MediaStore.Images.Media.insertImage(getContentResolver(), destFile.getAbsolutePath(), "k7saveiamge", null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		Uri uri = Uri.fromFile(dirFile);
+		Uri uri = Uri.fromFile(destFile);
 		intent.setData(uri);
 		sendBroadcast(intent);
 		return true;
@@ -839,9 +839,9 @@ public class AppBaseActivity extends Cocos2dxActivity {
 						JSONObject jsonObj = new JSONObject();
 						try {
 							jsonObj = jsonObj.put("opcode", "exportFiles");
-							JSONObject jsonObj2 = new JSONObject();
-							jsonObj2.put("destPath", destFullPath);
-							jsonObj = jsonObj.put("data", jsonObj2);
+							JSONObject dataObj = new JSONObject();
+							dataObj.put("destPath", destFullPath);
+							jsonObj = jsonObj.put("data", dataObj);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -889,9 +889,9 @@ public class AppBaseActivity extends Cocos2dxActivity {
 						JSONObject jsonObj = new JSONObject();
 						try {
 							jsonObj = jsonObj.put("opcode", "importFolder");
-							JSONObject jsonObj2 = new JSONObject();
-							jsonObj2.put("destPath", srcFullPath);
-							jsonObj = jsonObj.put("data", jsonObj2);
+							JSONObject dataObj = new JSONObject();
+							dataObj.put("destPath", srcFullPath);
+							jsonObj = jsonObj.put("data", dataObj);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -940,9 +940,9 @@ public class AppBaseActivity extends Cocos2dxActivity {
 							JSONObject jsonObj = new JSONObject();
 							try {
 								jsonObj = jsonObj.put("opcode", "push");
-								JSONObject jsonObj2 = new JSONObject();
-								jsonObj2.put("msg", data);
-								jsonObj = jsonObj.put("data", jsonObj2);
+								JSONObject dataObj = new JSONObject();
+								dataObj.put("msg", data);
+								jsonObj = jsonObj.put("data", dataObj);
 							}catch (JSONException e) {
 								e.printStackTrace();
 							}

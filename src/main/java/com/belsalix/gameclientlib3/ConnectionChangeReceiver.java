@@ -22,9 +22,9 @@ class ConnectionChangeReceiver extends BroadcastReceiver {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj = jsonObj.put("opcode", "network");
-            JSONObject jsonObj2 = new JSONObject();
-            jsonObj2.put("connected", info != null && info.isConnected());
-            jsonObj = jsonObj.put("data", jsonObj2);
+            JSONObject dataObj = new JSONObject();
+            dataObj.put("connected", info != null && info.isConnected());
+            jsonObj = jsonObj.put("data", dataObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
