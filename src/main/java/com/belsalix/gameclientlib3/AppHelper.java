@@ -71,7 +71,7 @@ public class AppHelper {
         Context context = Cocos2dxActivity.getContext();
         String sourceDir = context.getApplicationInfo().sourceDir;
         ZipFile zf = null;
-        String CountDir = "META-INF/" + key;
+        String entryName = "META-INF/" + key;
         try {
             zf = new ZipFile(sourceDir);
             Enumeration<?> entries = zf.entries();
@@ -79,7 +79,7 @@ public class AppHelper {
             while (entries.hasMoreElements()) {
                 ZipEntry ze = (ZipEntry) entries.nextElement();
 
-                if (ze.getName().equalsIgnoreCase(CountDir)) {
+                if (ze.getName().equalsIgnoreCase(entryName)) {
                     if (ze.getSize() > 0) {
                         BufferedReader bf = new BufferedReader(new InputStreamReader(zf.getInputStream(ze)));
                         value = bf.readLine();
@@ -217,19 +217,19 @@ public class AppHelper {
                 if (macBytes == null) {
                     continue;
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macBuilder = new StringBuilder();
                 for (byte b : macBytes) {
                     if (isWifi) {
-                        res1.append(String.format("%02x:", b));
+                        macBuilder.append(String.format("%02x:", b));
                     } else {
-                        res1.append(String.format("%02X:", b));
+                        macBuilder.append(String.format("%02X:", b));
                     }
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macBuilder.length() > 0) {
+                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
-                return res1.toString();
+                return macBuilder.toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -556,20 +556,20 @@ public class AppHelper {
         PluginWrapper.addCallback(new ActionCallback() {
             @Override
             public void onActionResult(Object plugin, int code, String msg) {
-                String finalPluginName = "";
+                String pluginName = "";
                 if (plugin instanceof InterfaceAds) {
-                    finalPluginName = "Ads";
+                    pluginName = "Ads";
                 } else {
-                    finalPluginName = "";
+                    pluginName = "";
                 }
 
-                final String finalPluginName1 = finalPluginName;
+                final String finalPluginName = pluginName;
                 ((AppBaseActivity) Cocos2dxActivity.getContext()).runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject json = new JSONObject();
                         try {
-                            json.put("name", finalPluginName1);
+                            json.put("name", finalPluginName);
                             json.put("code", code);
                             json.put("msg", msg);
                         } catch (JSONException e) {
