@@ -72,17 +72,17 @@ public class KmsUtil {
 
 
 
-    public void initKMSWithCompile(Context applicationContext, String tkey, KmsCompileListener listener) {
-        // The cast means the Context passed in must really be an Activity, despite the parameter
-        // name; an application context throws ClassCastException here.
-        _mainActivity = (Activity)applicationContext;
+    public void initKMSWithCompile(Context context, String tkey, KmsCompileListener listener) {
+        // The cast means the Context passed in must really be an Activity; an application context
+        // throws ClassCastException here.
+        _mainActivity = (Activity)context;
         File file;
         String dynamicPath = "";
         try {
             // If getCanonicalPath throws, dynamicPath stays "" and that empty path is still passed
             // to File and to setModulesDynamicBundlePath, so module loading goes ahead without a
             // usable bundle folder.
-            dynamicPath = applicationContext.getFilesDir().getCanonicalPath() + "/RemoteAssets/bundlePath";
+            dynamicPath = context.getFilesDir().getCanonicalPath() + "/RemoteAssets/bundlePath";
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -189,14 +189,14 @@ public class KmsUtil {
     }
 
     //初始化KMS
-    public void initKMS(Context applicationContext, String key){
+    public void initKMS(Context context, String key){
         // Same set-up as initKMSWithCompile minus the compliance callback; the key argument is not
         // used.
-        _mainActivity = (Activity)applicationContext;
+        _mainActivity = (Activity)context;
         File file;
         String dynamicPath = "";
         try {
-            dynamicPath = applicationContext.getFilesDir().getCanonicalPath() + "/RemoteAssets/bundlePath";
+            dynamicPath = context.getFilesDir().getCanonicalPath() + "/RemoteAssets/bundlePath";
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -254,7 +254,7 @@ public class KmsUtil {
                 onLoginOut(true);
             }
             @Override
-            public void DeletionCallback(String s) {
+            public void DeletionCallback(String json) {
                 onLoginOut(false);
             }
         };
@@ -391,15 +391,15 @@ public class KmsUtil {
             }
 
             @Override
-            public void onRealNameChecked(boolean isTrue, HashMap status) {
+            public void onRealNameChecked(boolean isRealNamed, HashMap status) {
                 JSONObject json = new JSONObject();
                 try {
                     json = json.put("opcode", "realname");
                     JSONObject data = new JSONObject();
-                    data.put("isSuccess", isTrue);
+                    data.put("isSuccess", isRealNamed);
                     // On success only age, is_can_play and is_had_auth are copied; on failure only
                     // msg. status must be non-null in both cases.
-                    if(isTrue){
+                    if(isRealNamed){
                         if(status.containsKey("age")&&status.get("age")!=null){
                             data.put("age", parseInt(status.get("age").toString()));
                         }
@@ -452,7 +452,7 @@ public class KmsUtil {
             }
 
             @Override
-            public void onRefreshTokenFailed(int i, String s) {
+            public void onRefreshTokenFailed(int code, String reason) {
 
             }
 
@@ -462,7 +462,7 @@ public class KmsUtil {
             }
 
             @Override
-            public void onLogoutFailed(String s) {
+            public void onLogoutFailed(String reason) {
 
             }
         };
