@@ -69,10 +69,10 @@ public class ToolCenter {
                             // code may get only the opcode or an empty object.
                             try {
                                 jo = jo.put("opcode", "shortcuts");
-                                JSONObject d = new JSONObject();
-                                d.put("code", code);
-                                d.put("msg", msg);
-                                jo = jo.put("data", d);
+                                JSONObject data = new JSONObject();
+                                data.put("code", code);
+                                data.put("msg", msg);
+                                jo = jo.put("data", data);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
