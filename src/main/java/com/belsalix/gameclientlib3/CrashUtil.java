@@ -63,8 +63,8 @@ public class CrashUtil {
         }
         buglyId = "20e31b92b4"; // 默认ID
         try {
-            InputStream configMap = applicationContext.getAssets().open("config/StaticCfg.ini");
-            IniFileTools ini = new IniFileTools(configMap);
+            InputStream configStream = applicationContext.getAssets().open("config/StaticCfg.ini");
+            IniFileTools ini = new IniFileTools(configStream);
             String appId = (String) ini.get("System", "AppId", "");
             if (appId.isEmpty()) {
                 return buglyId;
