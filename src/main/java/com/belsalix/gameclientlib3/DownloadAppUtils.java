@@ -147,8 +147,8 @@ public class DownloadAppUtils {
 
         // 通过alertDialog获得item中的控件
         ProgressBar pb = alertDialog.findViewById(R.id.dp_progressBar);
-        TextView tv = alertDialog.findViewById(R.id.dp_textViewPercent);
-        TextView tv2 = alertDialog.findViewById(R.id.dp_textViewPrgress);
+        TextView percentText = alertDialog.findViewById(R.id.dp_textViewPercent);
+        TextView progressText = alertDialog.findViewById(R.id.dp_textViewPrgress);
         ImageView iv = alertDialog.findViewById(R.id.dp_imageTip1);
 
         pb.setProgress(0);
@@ -202,14 +202,14 @@ public class DownloadAppUtils {
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 ProgressBar pb = dialog.findViewById(R.id.dp_progressBar);
-                TextView tv = dialog.findViewById(R.id.dp_textViewPercent);
-                TextView tv2 = dialog.findViewById(R.id.dp_textViewPrgress);
+                TextView percentText = dialog.findViewById(R.id.dp_textViewPercent);
+                TextView progressText = dialog.findViewById(R.id.dp_textViewPrgress);
                 // 文件大小未知或不足1KB时max为0
                 int percent = max > 0 ? value * 100 / max : 0;
                 pb.setProgress(percent, true);
                 pb.setProgress(percent);
-                tv.setText(percent + "%");
-                tv2.setText(value + "/" + max);
+                percentText.setText(percent + "%");
+                progressText.setText(value + "/" + max);
             }
         });
     }
