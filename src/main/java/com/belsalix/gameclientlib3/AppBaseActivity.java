@@ -182,7 +182,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getGLSurfaceView() != null) {
-			((Cocos2dxGLSurfaceView) getGLSurfaceView()).setMultipleTouchEnabled(false);// 关闭多点触摸
+			getGLSurfaceView().setMultipleTouchEnabled(false);// 关闭多点触摸
 		}
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		mBatteryReceiver = new BatteryReceiver();
@@ -247,8 +247,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 		boolean permisState = true;
 		SharedPreferences sharePref = getSharedPreferences("GameClient", Context.MODE_PRIVATE);
 		boolean bFirst = sharePref.getBoolean("IsFirstPermiss", true);
-		Boolean IsFirstPermiss = Boolean.valueOf(bFirst);
-		if (IsFirstPermiss.booleanValue() && firstCheck) {
+		if (bFirst && firstCheck) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				mNeedRequestPMSList.add(Manifest.permission.READ_PHONE_STATE);
 			}
@@ -681,8 +680,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 
 	public void onAcitivityCallback(String param, boolean err){
 		if(err){
-			Class cls = this.getClass();
-			Intent appIntent = new Intent(this, cls);
+			Intent appIntent = new Intent(this, this.getClass());
 			startActivity(appIntent);
 		}
 		Log.i("onAcitivityCallback", param);
@@ -756,8 +754,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 
 	private static boolean _isDeviceLocked() {
 		KeyguardManager keyguardManager = (KeyguardManager) getContext().getSystemService(Context.KEYGUARD_SERVICE);
-		boolean isLocked = keyguardManager.inKeyguardRestrictedInputMode();
-		return isLocked;
+		return keyguardManager.inKeyguardRestrictedInputMode();
 	}
 
 	private static boolean _isDeviceAsleep() {
