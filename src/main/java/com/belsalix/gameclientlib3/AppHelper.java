@@ -59,8 +59,7 @@ public class AppHelper {
     //获取utdid
     public static String getUtdid() {
         Context context = Cocos2dxActivity.getContext();
-        String sUtdid = UTDevice.getUtdid(context);
-        return sUtdid;
+        return UTDevice.getUtdid(context);
     }
 
     public static String getMetaInfo(String key) {

@@ -114,8 +114,7 @@ public class DownloadAppUtils {
 
     private String getApkDir(Context context) {
         String rootDir = context.getCacheDir().getPath();
-        String apkDir = rootDir + "/K7GameDownload/apks/";
-        return apkDir;
+        return rootDir + "/K7GameDownload/apks/";
     }
 
     private void prepareDownload(Context context, String url) {

@@ -472,7 +472,6 @@ public class KmsUtil {
     // numeric values may arrive as decimal text, so parse as double first
     private int parseInt(String str) {
         Double data = Double.parseDouble(str);
-        int newData = data.intValue();
-        return newData;
+        return data.intValue();
     }
 }
