@@ -37,8 +37,7 @@ public class NotificationUtil {
     //判断是否开启通知
     public static boolean isNotificationEnabled(Context context) {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-        boolean isOpened = notificationManagerCompat.areNotificationsEnabled();
-        return isOpened;
+        return notificationManagerCompat.areNotificationsEnabled();
     }
 
     //跳转到应用开启通知页面
@@ -78,8 +77,8 @@ public class NotificationUtil {
                     Window window = dialog.getWindow();
                     window.setContentView(R.layout.notification_tip);
                     ImageView imgBoard = dialog.findViewById(R.id.nt_imageView);
-                    ImageButton goSetBtn = (ImageButton) dialog.findViewById(R.id.nt_goButton);
-                    ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.nt_closeButton);
+                    ImageButton goSetBtn = dialog.findViewById(R.id.nt_goButton);
+                    ImageButton closeBtn = dialog.findViewById(R.id.nt_closeButton);
                     goSetBtn.setImageDrawable(mContext.getResources().getDrawable(R.drawable.notification_open));
                     goSetBtn.setTag(1);
 
