@@ -464,7 +464,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 				}
 			}
 		} else if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				try {
 					File imgFile = createFileIfNeed(Environment.getExternalStorageDirectory().getPath() + "/K7GameDownload", "temp.png");
 					Uri originalUri = getUriForFile(appBase, imgFile);
@@ -555,7 +555,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 			}
 		}
 		else if (requestCode == REQUEST_PERMISSIONS_CODE_INSTALL) {
-			if (grantResults[0] == 0) {
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				_installApk();
 			} else {
 				Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
@@ -772,7 +772,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 	    	Log.d("hwj","**controlView**" + Build.VERSION.SDK_INT);
 	    	Log.d("hwj","**controlView**" + "28");
 	    	WindowInsets insets = controlView.getRootWindowInsets();
-	    	if(insets != null && Build.VERSION.SDK_INT >= 28){
+	    	if(insets != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 	    		 DisplayCutout cutout = insets.getDisplayCutout();
 	    		 if(cutout != null){
 	    			 Log.i("hwj","**controlView**" + cutout.getBoundingRects());
@@ -821,7 +821,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 		String rootDirPath = Environment.getExternalStorageDirectory().getPath() + "/BelsaLixData";
 		final String destFullPath = rootDirPath + "/" + destDir;
 		XXPermissions builder = XXPermissions.with(this);
-		if (getApplicationInfo().targetSdkVersion < 30) {
+		if (getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.R) {
 			builder.permission(Permission.Group.STORAGE);
 		}
 		else {
@@ -871,7 +871,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 		String rootDirPath = Environment.getExternalStorageDirectory().getPath() + "/BelsaLixData";
 		final String srcFullPath = rootDirPath + "/" + srcDir;
 		XXPermissions builder = XXPermissions.with(this);
-		if (getApplicationInfo().targetSdkVersion < 30) {
+		if (getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.R) {
 			builder.permission(Permission.Group.STORAGE);
 		}
 		else {
