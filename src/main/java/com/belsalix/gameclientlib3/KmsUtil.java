@@ -112,7 +112,7 @@ public class KmsUtil {
                    // Only code 1 counts as success; every other code, including 0 and negatives,
                    // reports false. The listener is not null-checked, so passing null here throws
                    // when the result arrives.
-                   if(code == 1){
+                   if(code == ComplianceActionCallback.RET_COMPLIANCE_SUCCESSED){
                        listener.authCompileCall(true);
                    }else{
                        listener.authCompileCall(false);
