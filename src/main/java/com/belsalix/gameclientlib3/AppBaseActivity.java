@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 public class AppBaseActivity extends Cocos2dxActivity {
 	private static AppBaseActivity appBase;
-	BatteryReceiver mBbatteryReceiver;
+	BatteryReceiver mBatteryReceiver;
 	ConnectionChangeReceiver mConChangeReceiver;
 	ClientReceiver mClientReceiver;
 	String mClipString;
@@ -88,7 +88,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 	public static native void nativeUploadFace(String path);
 	
 	public int getBattayLevel() {
-		return mBbatteryReceiver.getLevel();
+		return mBatteryReceiver.getLevel();
 	}
 	public String getUrlSchemeInfo(){
 		return mUrlSchemeInfo;
@@ -182,11 +182,11 @@ public class AppBaseActivity extends Cocos2dxActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getGLSurfaceView() != null) {
-			((Cocos2dxGLSurfaceView) getGLSurfaceView()).setMultipleTouchEnabled(false);// 关闭多点触摸
+			getGLSurfaceView().setMultipleTouchEnabled(false);// 关闭多点触摸
 		}
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		mBbatteryReceiver = new BatteryReceiver();
-		registerReceiver(mBbatteryReceiver, ifilter);
+		mBatteryReceiver = new BatteryReceiver();
+		registerReceiver(mBatteryReceiver, ifilter);
 
 		// 网络状态变化的监听
 		ifilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -247,8 +247,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 		boolean permisState = true;
 		SharedPreferences sharePref = getSharedPreferences("GameClient", Context.MODE_PRIVATE);
 		boolean bFirst = sharePref.getBoolean("IsFirstPermiss", true);
-		Boolean IsFirstPermiss = Boolean.valueOf(bFirst);
-		if (IsFirstPermiss.booleanValue() && firstCheck) {
+		if (bFirst && firstCheck) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				mNeedRequestPMSList.add(Manifest.permission.READ_PHONE_STATE);
 			}
@@ -370,9 +369,9 @@ public class AppBaseActivity extends Cocos2dxActivity {
 					public void onClick(DialogInterface dialog, int item) {
 						// 点击后弹出一个dialog，有从Sdcard中获取图片，拍照和取消三个选项
 						if (item == 0) {
-							Intent getImageByimple = new Intent(Intent.ACTION_PICK);
-							getImageByimple.setType(IMAGE_UNSPECIFIED);
-							appBase.startActivityForResult(getImageByimple, REQUEST_CODE_GETIMAGE_BYSDCARD);
+							Intent pickImageIntent = new Intent(Intent.ACTION_PICK);
+							pickImageIntent.setType(IMAGE_UNSPECIFIED);
+							appBase.startActivityForResult(pickImageIntent, REQUEST_CODE_GETIMAGE_BYSDCARD);
 						} else if (item == 1) {
 							try {
 								File imgFile = createFileIfNeed(Environment.getExternalStorageDirectory().getPath() + "/K7GameDownload", "temp.png");
@@ -428,7 +427,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		PluginWrapper.onDestroy();
-		unregisterReceiver(mBbatteryReceiver);
+		unregisterReceiver(mBatteryReceiver);
 		unregisterReceiver(mConChangeReceiver);
 		unregisterReceiver(mClientReceiver);
 		KmsUtil.getInstance().onDestroy();
@@ -465,7 +464,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 				}
 			}
 		} else if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				try {
 					File imgFile = createFileIfNeed(Environment.getExternalStorageDirectory().getPath() + "/K7GameDownload", "temp.png");
 					Uri originalUri = getUriForFile(appBase, imgFile);
@@ -533,9 +532,9 @@ public class AppBaseActivity extends Cocos2dxActivity {
 			JSONObject jsonObj = new JSONObject();
 			try {
 				jsonObj = jsonObj.put("opcode", "permissions");
-				JSONObject jsonObj2 = new JSONObject();
-				jsonObj2.put("scene", "login");
-				jsonObj = jsonObj.put("data", jsonObj2);
+				JSONObject dataObj = new JSONObject();
+				dataObj.put("scene", "login");
+				jsonObj = jsonObj.put("data", dataObj);
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -556,11 +555,11 @@ public class AppBaseActivity extends Cocos2dxActivity {
 			}
 		}
 		else if (requestCode == REQUEST_PERMISSIONS_CODE_INSTALL) {
-			if (grantResults[0] == 0) {
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				_installApk();
 			} else {
-				Intent intent2 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-				appBase.startActivityForResult(intent2, REQUEST_PERMISSIONS_CODE_INSTALL);
+				Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+				appBase.startActivityForResult(settingsIntent, REQUEST_PERMISSIONS_CODE_INSTALL);
 			}
 		}
 		
@@ -681,8 +680,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 
 	public void onAcitivityCallback(String param, boolean err){
 		if(err){
-			Class cls = this.getClass();
-			Intent appIntent = new Intent(this, cls);
+			Intent appIntent = new Intent(this, this.getClass());
 			startActivity(appIntent);
 		}
 		Log.i("onAcitivityCallback", param);
@@ -717,9 +715,9 @@ public class AppBaseActivity extends Cocos2dxActivity {
 	private boolean saveToPhotoFile(File file){
 		String path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM
 				+ File.separator + "Camera" + File.separator;
-		File dirFile = new File(path, "saveBelsalix.jpg");
+		File destFile = new File(path, "saveBelsalix.jpg");
 		try (InputStream myInput = new FileInputStream(file);
-			 OutputStream myOutput = new FileOutputStream(dirFile)) {
+			 OutputStream myOutput = new FileOutputStream(destFile)) {
 			byte[] buffer = new byte[1024];
 			int length;
 			while((length = myInput.read(buffer)) != -1) {
@@ -733,12 +731,12 @@ public class AppBaseActivity extends Cocos2dxActivity {
 		}
 	   
 	    try {
-			MediaStore.Images.Media.insertImage(getContentResolver(), dirFile.getAbsolutePath(), "k7saveiamge", null);
+			MediaStore.Images.Media.insertImage(getContentResolver(), destFile.getAbsolutePath(), "k7saveiamge", null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		Uri uri = Uri.fromFile(dirFile);
+		Uri uri = Uri.fromFile(destFile);
 		intent.setData(uri);
 		sendBroadcast(intent);
 		return true;
@@ -756,8 +754,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 
 	private static boolean _isDeviceLocked() {
 		KeyguardManager keyguardManager = (KeyguardManager) getContext().getSystemService(Context.KEYGUARD_SERVICE);
-		boolean isLocked = keyguardManager.inKeyguardRestrictedInputMode();
-		return isLocked;
+		return keyguardManager.inKeyguardRestrictedInputMode();
 	}
 
 	private static boolean _isDeviceAsleep() {
@@ -775,7 +772,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 	    	Log.d("hwj","**controlView**" + Build.VERSION.SDK_INT);
 	    	Log.d("hwj","**controlView**" + "28");
 	    	WindowInsets insets = controlView.getRootWindowInsets();
-	    	if(insets != null && Build.VERSION.SDK_INT >= 28){
+	    	if(insets != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 	    		 DisplayCutout cutout = insets.getDisplayCutout();
 	    		 if(cutout != null){
 	    			 Log.i("hwj","**controlView**" + cutout.getBoundingRects());
@@ -824,7 +821,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 		String rootDirPath = Environment.getExternalStorageDirectory().getPath() + "/BelsaLixData";
 		final String destFullPath = rootDirPath + "/" + destDir;
 		XXPermissions builder = XXPermissions.with(this);
-		if (getApplicationInfo().targetSdkVersion < 30) {
+		if (getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.R) {
 			builder.permission(Permission.Group.STORAGE);
 		}
 		else {
@@ -839,9 +836,9 @@ public class AppBaseActivity extends Cocos2dxActivity {
 						JSONObject jsonObj = new JSONObject();
 						try {
 							jsonObj = jsonObj.put("opcode", "exportFiles");
-							JSONObject jsonObj2 = new JSONObject();
-							jsonObj2.put("destPath", destFullPath);
-							jsonObj = jsonObj.put("data", jsonObj2);
+							JSONObject dataObj = new JSONObject();
+							dataObj.put("destPath", destFullPath);
+							jsonObj = jsonObj.put("data", dataObj);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -874,7 +871,7 @@ public class AppBaseActivity extends Cocos2dxActivity {
 		String rootDirPath = Environment.getExternalStorageDirectory().getPath() + "/BelsaLixData";
 		final String srcFullPath = rootDirPath + "/" + srcDir;
 		XXPermissions builder = XXPermissions.with(this);
-		if (getApplicationInfo().targetSdkVersion < 30) {
+		if (getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.R) {
 			builder.permission(Permission.Group.STORAGE);
 		}
 		else {
@@ -889,9 +886,9 @@ public class AppBaseActivity extends Cocos2dxActivity {
 						JSONObject jsonObj = new JSONObject();
 						try {
 							jsonObj = jsonObj.put("opcode", "importFolder");
-							JSONObject jsonObj2 = new JSONObject();
-							jsonObj2.put("destPath", srcFullPath);
-							jsonObj = jsonObj.put("data", jsonObj2);
+							JSONObject dataObj = new JSONObject();
+							dataObj.put("destPath", srcFullPath);
+							jsonObj = jsonObj.put("data", dataObj);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -940,9 +937,9 @@ public class AppBaseActivity extends Cocos2dxActivity {
 							JSONObject jsonObj = new JSONObject();
 							try {
 								jsonObj = jsonObj.put("opcode", "push");
-								JSONObject jsonObj2 = new JSONObject();
-								jsonObj2.put("msg", data);
-								jsonObj = jsonObj.put("data", jsonObj2);
+								JSONObject dataObj = new JSONObject();
+								dataObj.put("msg", data);
+								jsonObj = jsonObj.put("data", dataObj);
 							}catch (JSONException e) {
 								e.printStackTrace();
 							}
