@@ -53,14 +53,14 @@ public class PushAdapter implements InterfacePush {
                 // from the callback's onFailed.
                 if(SDKWrapper.getInstance().initSDK(mActivity, curDevInfo, mInstance, new ILoginCallback() {
                     @Override
-                    public void onSuccessed(int i, String s) {
-                        logD("msg" + s);
-                        actionResult(0, s);
+                    public void onSuccessed(int code, String msg) {
+                        logD("msg" + msg);
+                        actionResult(0, msg);
                     }
 
                     @Override
-                    public void onFailed(int i, String s) {
-                        actionResult(1, s);
+                    public void onFailed(int code, String msg) {
+                        actionResult(1, msg);
                     }
                 }) == false)
                     actionResult(1,

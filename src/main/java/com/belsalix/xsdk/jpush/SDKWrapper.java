@@ -41,7 +41,7 @@ public class SDKWrapper{
     boolean debugMode = false;
     private Activity mActivity = null;
     private String strToken;
-    public boolean initSDK(Activity activity, Hashtable<String, String> curDevInfo, PushAdapter push, ILoginCallback loginListner) {
+    public boolean initSDK(Activity activity, Hashtable<String, String> curDevInfo, PushAdapter push, ILoginCallback loginListener) {
         mActivity = activity;
         mPush = push;
         if (curDevInfo.get("DebugMode") != null)
