@@ -46,16 +46,16 @@ public class AnalyticsAdapter {
         Hashtable<String, InterfaceAnalytics> analyticsPlugins = AgentManger.getInstance().getAnalyticsPlugins();
         if(analyticsPlugins.size() > 0){
             for (Object key : analyticsPlugins.keySet()) {
-                InterfaceAnalytics val = analyticsPlugins.get(key);
+                InterfaceAnalytics plugin = analyticsPlugins.get(key);
                 // Plugins that do not report the function are skipped silently.
-                if (val.isSupportFunction("logEventWithJsonString")) {
-                    Method createMethod = null;
+                if (plugin.isSupportFunction("logEventWithJsonString")) {
+                    Method logMethod = null;
                     try {
                         // getDeclaredMethod finds only methods declared on the plugin's own class,
                         // so an inherited logEventWithJsonString throws NoSuchMethodException and
                         // is only printed.
-                        createMethod = val.getClass().getDeclaredMethod("logEventWithJsonString", String.class, String.class);
-                        createMethod.invoke(val, eventId, jsonObject.toString());
+                        logMethod = plugin.getClass().getDeclaredMethod("logEventWithJsonString", String.class, String.class);
+                        logMethod.invoke(plugin, eventId, jsonObject.toString());
                     } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                         e.printStackTrace();
                     }
