@@ -100,7 +100,7 @@ public class SDKWrapper {
     private Timer timer;
     private String mLoginAuthUrl;
     private int retryCount;
-    private boolean isSettedListener = false;
+    private boolean isListenerAdded = false;
     private HashMap<String, Integer> retryCountMaps;
     // 华为SDK相关的实用工具end
 
@@ -168,7 +168,7 @@ public class SDKWrapper {
 
     private void GameClientInit() {
         //初始化华为SDK
-        AccountAuthParams mAuthParam = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME;
+        AccountAuthParams authParams = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME;
         AntiAddictionCallback callback = new AntiAddictionCallback() {
             @Override
             public void onExit() {
@@ -177,7 +177,7 @@ public class SDKWrapper {
             }
         };
         JosAppsClient appsClient = JosApps.getJosAppsClient(mActivity);
-        Task<Void> task = appsClient.init(new AppParams(mAuthParam, callback));
+        Task<Void> task = appsClient.init(new AppParams(authParams, callback));
 
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
@@ -256,12 +256,12 @@ public class SDKWrapper {
             }
 
             @Override
-            public void onMarketStoreError(int i) {
+            public void onMarketStoreError(int responseCode) {
 
             }
 
             @Override
-            public void onUpdateStoreError(int i) {
+            public void onUpdateStoreError(int responseCode) {
 
             }
         });
@@ -271,7 +271,7 @@ public class SDKWrapper {
         logD("setPluginListener");
         // The listener is added only once, even if initSDK is called once for the user adapter and
         // again for the IAP adapter.
-        if(isSettedListener){
+        if(isListenerAdded){
             return;
         }
         PluginWrapper.addListener(new PluginListener() {
@@ -397,7 +397,7 @@ public class SDKWrapper {
                 }
             }
         });
-        isSettedListener = true;
+        isListenerAdded = true;
     }
 
     private void startTimer(){
