@@ -30,8 +30,7 @@ public class PushAdapter implements InterfacePush {
         // Set before configDeveloperInfo so the background thread and the token service see this
         // instance.
         mInstance = this;
-        Hashtable curDevInfo = PluginWrapper.getDeveloperInfo();
-        configDeveloperInfo(curDevInfo);
+        configDeveloperInfo(PluginWrapper.getDeveloperInfo());
     }
 
     public static PushAdapter getmInstance() {

@@ -416,8 +416,7 @@ public class SDKWrapper {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Message msg = new Message();
-                handler.sendMessage(msg);
+                handler.sendMessage(new Message());
             }
         }, HEARTBEAT_TIME,HEARTBEAT_TIME);
     }

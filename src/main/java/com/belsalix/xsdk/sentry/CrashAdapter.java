@@ -29,8 +29,7 @@ public class CrashAdapter implements InterfaceCrash {
 
     public CrashAdapter(Context context) {
         this.mContext = context;
-        Hashtable<String, String> developerInfo = PluginWrapper.getDeveloperInfo();
-        configDeveloperInfo(developerInfo);
+        configDeveloperInfo(PluginWrapper.getDeveloperInfo());
     }
 
     @Override

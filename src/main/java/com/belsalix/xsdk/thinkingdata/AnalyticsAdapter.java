@@ -40,8 +40,7 @@ public class AnalyticsAdapter implements InterfaceAnalytics {
 		// The context must be an Activity, or this cast throws ClassCastException.
 		mActivity = (Activity)context;
 		mInstance = this;
-		Hashtable<String, String> developerInfo = PluginWrapper.getDeveloperInfo();
-		configDeveloperInfo(developerInfo);
+		configDeveloperInfo(PluginWrapper.getDeveloperInfo());
 	}
 
 	@Override
