@@ -72,9 +72,9 @@ public class AppContentHelper {
         if (null == mActivity) { return null; }
         try {
             String fileUrl = mActivity.getFilesDir().getPath() + "/app-content-v2/" + fileName;
-            File find = new File(fileUrl);
-            if (find.exists()) {
-                FileInputStream fis = new FileInputStream(find);
+            File file = new File(fileUrl);
+            if (file.exists()) {
+                FileInputStream fis = new FileInputStream(file);
                 // Reads the whole file in one call, sized by available(), which for a local file
                 // is its length.
                 byte[] buffer = new byte[fis.available()];
@@ -97,10 +97,10 @@ public class AppContentHelper {
         try {
             String text = object.toString();
             String filePath = mActivity.getFilesDir().getPath() + "/app-content-v2/" + fileName;
-            String floderPath = mActivity.getFilesDir().getPath() + "/app-content-v2";
-            File floder = new File(floderPath);
-            if (!floder.exists()) {
-                if (!floder.mkdir()) {
+            String folderPath = mActivity.getFilesDir().getPath() + "/app-content-v2";
+            File folder = new File(folderPath);
+            if (!folder.exists()) {
+                if (!folder.mkdir()) {
                     return;
                 }
             }
@@ -213,8 +213,8 @@ public class AppContentHelper {
                     if (response.isSuccessful() && response.code() == 200) {
                         try {
                             String resStr = response.body().string();
-                            JSONObject obj = new JSONObject(resStr);
-                            remoteManifestFileCallback(obj);
+                            JSONObject manifest = new JSONObject(resStr);
+                            remoteManifestFileCallback(manifest);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             mAppContent.handleProjectChecked(false, null);
@@ -280,8 +280,8 @@ public class AppContentHelper {
                     if (response.isSuccessful() && response.code() == 200) {
                         try {
                             String resStr = response.body().string();
-                            JSONArray obj = new JSONArray(resStr);
-                            remoteABTestFileCallback(obj);
+                            JSONArray abtest = new JSONArray(resStr);
+                            remoteABTestFileCallback(abtest);
                             checkMaintenance(maintenanceUrl);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -316,8 +316,8 @@ public class AppContentHelper {
                     if (response.isSuccessful() && response.code() == 200) {
                         try {
                             String resStr = response.body().string();
-                            JSONArray obj = new JSONArray(resStr);
-                            remoteMaintenanceFileCallback(obj);
+                            JSONArray maintenance = new JSONArray(resStr);
+                            remoteMaintenanceFileCallback(maintenance);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             mAppContent.handleMaintenance(false, null);
