@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 import okhttp3.Call;
@@ -144,7 +145,7 @@ public class AppContentHelper {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // Only exactly 200 counts; other 2xx codes are treated as failure.
-                    if (response.isSuccessful() && response.code() == 200) {
+                    if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                         try {
                             String resStr = response.body().string();
                             JSONObject json = new JSONObject(resStr);
@@ -210,7 +211,7 @@ public class AppContentHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.isSuccessful() && response.code() == 200) {
+                    if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                         try {
                             String resStr = response.body().string();
                             JSONObject manifest = new JSONObject(resStr);
@@ -277,7 +278,7 @@ public class AppContentHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.isSuccessful() && response.code() == 200) {
+                    if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                         try {
                             String resStr = response.body().string();
                             JSONArray abtest = new JSONArray(resStr);
@@ -313,7 +314,7 @@ public class AppContentHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.isSuccessful() && response.code() == 200) {
+                    if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                         try {
                             String resStr = response.body().string();
                             JSONArray maintenance = new JSONArray(resStr);
