@@ -25,16 +25,16 @@ public class NetSpeed {
 
     public void startWatchNetSpeed(Context mContext, AppManagerCallback mAppManagerCallback) {
         if (null == timer) {
-            NetSpeed mBatteryManager = new NetSpeed();
-            timer = new NetSpeedTimer(mContext, mBatteryManager, mAppManagerCallback).setDelayTime(1000).setPeriodTime(2000);
+            NetSpeed netSpeed = new NetSpeed();
+            timer = new NetSpeedTimer(mContext, netSpeed, mAppManagerCallback).setDelayTime(1000).setPeriodTime(2000);
         }
         timer.startSpeedTimer();
     }
 
     public void startWatchNetSpeed(Context mContext, AppManagerCallback mAppManagerCallback, int delayTime, int periodTime) {
         if (null == timer) {
-            NetSpeed mBatteryManager = new NetSpeed();
-            timer = new NetSpeedTimer(mContext, mBatteryManager, mAppManagerCallback).setDelayTime(delayTime).setPeriodTime(periodTime);
+            NetSpeed netSpeed = new NetSpeed();
+            timer = new NetSpeedTimer(mContext, netSpeed, mAppManagerCallback).setDelayTime(delayTime).setPeriodTime(periodTime);
         }
         timer.startSpeedTimer();
     }
