@@ -67,10 +67,10 @@ public class DownloaderTimer {
         private AppManagerCallback mAppManagerCallback;
         private int mMsgWhat;
 
-        public DownloaderTimerTask(Context context, Downloader handler, AppManagerCallback mAppManagerCallback, int mMsgWhat) {
+        public DownloaderTimerTask(Context context, Downloader downloader, AppManagerCallback mAppManagerCallback, int mMsgWhat) {
             mContext = context;
             this.mAppManagerCallback = mAppManagerCallback;
-            this.mDownloader = handler;
+            this.mDownloader = downloader;
             this.mMsgWhat = mMsgWhat;
         }
 
