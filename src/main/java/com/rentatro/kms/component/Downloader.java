@@ -188,18 +188,18 @@ public class Downloader {
             long totalSize = 0;
             String totalSizeString = "0B";
 
-            int columnIndex2 = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-            if (columnIndex2 >= 0) {
-                totalSize = cursor.getLong(columnIndex2);
+            int totalSizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+            if (totalSizeIndex >= 0) {
+                totalSize = cursor.getLong(totalSizeIndex);
                 totalSizeString = convertSizeUnit(totalSize);
             }
 
             long downloadedSize = 0;
             String downloadedSizeString = "0B";
 
-            int columnIndex3 = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-            if (columnIndex3 >= 0) {
-                downloadedSize = cursor.getLong(columnIndex3);
+            int downloadedSizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+            if (downloadedSizeIndex >= 0) {
+                downloadedSize = cursor.getLong(downloadedSizeIndex);
                 downloadedSizeString = convertSizeUnit(downloadedSize);
             }
 
@@ -226,13 +226,13 @@ public class Downloader {
 
         List<String> unitList = Arrays.asList("B", "KB", "MB", "GB");
 
-        double fileMaxSpeed = size;
-        String fileMaxSpeedUnitString = String.format("%.3f", fileMaxSpeed) + unitList.get(0);
-        for (int i = 0; fileMaxSpeed >= 1024; i++) {
-            fileMaxSpeed = fileMaxSpeed / 1024;
-            fileMaxSpeedUnitString = String.format("%.3f", fileMaxSpeed) + unitList.get(i + 1);
+        double fileSize = size;
+        String fileSizeUnitString = String.format("%.3f", fileSize) + unitList.get(0);
+        for (int i = 0; fileSize >= 1024; i++) {
+            fileSize = fileSize / 1024;
+            fileSizeUnitString = String.format("%.3f", fileSize) + unitList.get(i + 1);
         }
-        return fileMaxSpeedUnitString;
+        return fileSizeUnitString;
     }
 
 
