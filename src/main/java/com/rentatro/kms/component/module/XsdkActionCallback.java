@@ -27,8 +27,8 @@ public class XsdkActionCallback implements ActionCallback {
                     // Strips everything but digits and dots, so "5.0.1-beta" becomes "5.0.1" and
                     // the major part is 5; a version with no digits leaves an empty first part and
                     // parseInt throws.
-                    String s = userCallback.getSDKVersion().replaceAll("[^0-9.]", "");
-                    String[] version = s.split("[.]");
+                    String versionDigits = userCallback.getSDKVersion().replaceAll("[^0-9.]", "");
+                    String[] version = versionDigits.split("[.]");
                     // Any major version of 5 or more reports "5", everything lower reports "2".
                     if (Integer.parseInt(version[0]) >= 5) {
                         returnMap.putString("SDKVersion", "5");
@@ -54,9 +54,9 @@ public class XsdkActionCallback implements ActionCallback {
             returnMap.putInt("Ret", code);
             returnMap.putString("Message", message);
             if (code == 2) {
-                InterfaceVerification verfication = (InterfaceVerification) callback;
-                returnMap.putString("PluginName", verfication.getPluginName());
-                returnMap.putString("Token", verfication.getVerificationToken());
+                InterfaceVerification verification = (InterfaceVerification) callback;
+                returnMap.putString("PluginName", verification.getPluginName());
+                returnMap.putString("Token", verification.getVerificationToken());
             }
             if (ComponentService.getInstance().getCurrentReactContext() != null) {
                 ComponentReactEventModule.sendEvent(ComponentService.getInstance().getCurrentReactContext(), "XSDK_HANDLE_VERIFICATION_CALLBACK", returnMap);
