@@ -761,9 +761,9 @@ public class ComponentReactModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void onCheckRealNameSuccess(boolean authPayChannel, ReadableMap readableMap) {
+    public void onCheckRealNameSuccess(boolean isRealNamed, ReadableMap readableMap) {
         HashMap readableMapHashMap = readableMap.toHashMap();
-        ComponentService.getInstance().onCheckRealNameSuccess(authPayChannel, readableMapHashMap);
+        ComponentService.getInstance().onCheckRealNameSuccess(isRealNamed, readableMapHashMap);
     }
 
     /**
