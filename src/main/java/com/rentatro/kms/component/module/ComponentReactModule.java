@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import javax.annotation.Nonnull;
 
@@ -380,8 +379,7 @@ public class ComponentReactModule extends ReactContextBaseJavaModule {
     public WritableMap getDeviceInfo() {
         HashMap<String, String> deviceInfo = deviceinfo.getDeviceInfo(context);
         WritableMap writableMap = Arguments.createMap();
-        Set<String> keys = deviceInfo.keySet();
-        for (String key : keys) {
+        for (String key : deviceInfo.keySet()) {
             // Adding "" forces a String, so a null value becomes the text "null" and is never an
             // absent entry.
             writableMap.putString(key, "" + deviceInfo.get(key));
