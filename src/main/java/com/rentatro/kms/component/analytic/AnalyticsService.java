@@ -74,28 +74,28 @@ public class AnalyticsService {
     }
 
     public void logEventWithJson(String eventid, String eventdata) {
-        Hashtable<String, InterfaceAnalytics> t = AgentManger.getInstance().getAnalyticsPlugins();
-        if (t.size() > 0) {
+        Hashtable<String, InterfaceAnalytics> analyticsPlugins = AgentManger.getInstance().getAnalyticsPlugins();
+        if (analyticsPlugins.size() > 0) {
             // Built once before the loop so every plugin gets the same wrapped copy; it is empty
             // when eventdata is not valid JSON.
             String customData = individualData(eventid, eventdata);
-            for (Object key : t.keySet()) {
+            for (Object key : analyticsPlugins.keySet()) {
                 // An empty list means no filter; otherwise only plugins whose key is listed are
                 // called.
                 if(this.supportSDKList.size() > 0 && !this.supportSDKList.contains(key)){
                     continue;
                 }
-                InterfaceAnalytics interfaces = t.get(key);
-                if (interfaces.isSupportFunction("logEventWithJsonString")) {
+                InterfaceAnalytics analyticsPlugin = analyticsPlugins.get(key);
+                if (analyticsPlugin.isSupportFunction("logEventWithJsonString")) {
                     try {
                         // getDeclaredMethod only finds a method declared on the plugin's own
                         // class, not one it inherits.
-                        Method method = interfaces.getClass().getDeclaredMethod("logEventWithJsonString", String.class, String.class);
-                        method.invoke(interfaces, eventid, eventdata);
+                        Method method = analyticsPlugin.getClass().getDeclaredMethod("logEventWithJsonString", String.class, String.class);
+                        method.invoke(analyticsPlugin, eventid, eventdata);
                         // Each plugin gets a second "individual_event" call carrying the id and
                         // params together, e.g. {"eventId":"x","eventParams":{...}}.
                         if (!customData.isEmpty()) {
-                            method.invoke(interfaces, "individual_event", customData);
+                            method.invoke(analyticsPlugin, "individual_event", customData);
                         }
                     } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                         e.printStackTrace();
@@ -110,15 +110,15 @@ public class AnalyticsService {
      * "individual_event" copy.
      */
     public void logEventWithJson(String eventid, String eventdata, String platformName) {
-        Hashtable<String, InterfaceAnalytics> t = AgentManger.getInstance().getAnalyticsPlugins();
-        if (t.size() > 0) {
-            for (Object key : t.keySet()) {
+        Hashtable<String, InterfaceAnalytics> analyticsPlugins = AgentManger.getInstance().getAnalyticsPlugins();
+        if (analyticsPlugins.size() > 0) {
+            for (Object key : analyticsPlugins.keySet()) {
 
-                InterfaceAnalytics interfaces = t.get(key);
-                if (interfaces.isSupportFunction("logEventWithJsonString")) {
+                InterfaceAnalytics analyticsPlugin = analyticsPlugins.get(key);
+                if (analyticsPlugin.isSupportFunction("logEventWithJsonString")) {
                     try {
-                        Method method = interfaces.getClass().getDeclaredMethod("logEventWithJsonString", String.class, String.class, String.class);
-                        method.invoke(interfaces, eventid, eventdata, platformName);
+                        Method method = analyticsPlugin.getClass().getDeclaredMethod("logEventWithJsonString", String.class, String.class, String.class);
+                        method.invoke(analyticsPlugin, eventid, eventdata, platformName);
                     } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                         e.printStackTrace();
                     }
