@@ -137,8 +137,7 @@ public class AnalyticsService {
             individualData.put("eventId", eventid);
             individualData.put("eventParams", jsonObject);
 
-            String jsonStr = individualData.toString();
-            result = jsonStr;
+            result = individualData.toString();
 
         } catch (JSONException e) {
             e.printStackTrace();
