@@ -32,8 +32,8 @@ public class NoticeService implements AppContent {
     private String appId = "";
     private AppContentHelper mAppContentHelper = new AppContentHelper();
 
-    private List<HashMap<String, Object>> vaildMaintainList = new ArrayList<>();
-    private List<HashMap<String, Object>> vaildNoticeList = new ArrayList<>();
+    private List<HashMap<String, Object>> validMaintainList = new ArrayList<>();
+    private List<HashMap<String, Object>> validNoticeList = new ArrayList<>();
 
     private HashMap<String, String> kmsConfig;
 
@@ -100,14 +100,14 @@ public class NoticeService implements AppContent {
      * carrying only "is_success"; the chosen entry is changed in place.
      */
     public void noticeCallback(Boolean isSuccess) {
-        if (vaildMaintainList.size() > 0) {
-            HashMap<String, Object> item = (HashMap<String, Object>) vaildMaintainList.get(0);
+        if (validMaintainList.size() > 0) {
+            HashMap<String, Object> item = (HashMap<String, Object>) validMaintainList.get(0);
             item.put("is_success", isSuccess);
             ComponentService.getInstance().noticeInfoCallback(item);
             return;
         }
-        if (vaildNoticeList.size() > 0) {
-            HashMap<String, Object> item = (HashMap<String, Object>) vaildNoticeList.get(0);
+        if (validNoticeList.size() > 0) {
+            HashMap<String, Object> item = (HashMap<String, Object>) validNoticeList.get(0);
             item.put("is_success", isSuccess);
             ComponentService.getInstance().noticeInfoCallback(item);
             return;
@@ -119,11 +119,11 @@ public class NoticeService implements AppContent {
     }
 
     public List<HashMap<String, Object>> getVaildMaintainList() {
-        return vaildMaintainList;
+        return validMaintainList;
     }
 
     public List<HashMap<String, Object>> getVaildNoticeList() {
-        return vaildNoticeList;
+        return validNoticeList;
     }
 
     /**
@@ -151,8 +151,8 @@ public class NoticeService implements AppContent {
 
 
     private void clearNoticeList() {
-        vaildNoticeList.clear();
-        vaildMaintainList.clear();
+        validNoticeList.clear();
+        validMaintainList.clear();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class NoticeService implements AppContent {
     }
 
     @Override
-    public void handleMaintenance(Boolean isSuccess, JSONArray maintanceJo) {
+    public void handleMaintenance(Boolean isSuccess, JSONArray maintenance) {
         try {
             if (isSuccess) {
                 // Lists are rebuilt from scratch on each successful result.
@@ -203,9 +203,9 @@ public class NoticeService implements AppContent {
                 Date currentTime = new Date();
                 long nowTime = currentTime.getTime();
                 // A null array on success returns without calling noticeCallback.
-                if (maintanceJo != null) {
-                    for (int i = 0; i < maintanceJo.length(); i++) {
-                        JSONObject jsonObject = maintanceJo.getJSONObject(i);
+                if (maintenance != null) {
+                    for (int i = 0; i < maintenance.length(); i++) {
+                        JSONObject jsonObject = maintenance.getJSONObject(i);
                         Iterator<String> iterator = jsonObject.keys();
                         HashMap<String, Object> item = new HashMap<>();
                         while (iterator.hasNext()) {
@@ -219,17 +219,17 @@ public class NoticeService implements AppContent {
                             // Bounds are exclusive, and values must be boxed longs or the cast
                             // throws.
                             if (nowTime > (long) item.get("notice_begin_time") && nowTime < (long) item.get("notice_end_time")) {
-                                vaildNoticeList.add(item);
+                                validNoticeList.add(item);
                             }
                             if (item.get("maintain_begin_time") != null && item.get("maintain_end_time") != null
                                     && nowTime > (long) item.get("maintain_begin_time") && nowTime < (long) item.get("maintain_end_time")) {
-                                vaildMaintainList.add(item);
+                                validMaintainList.add(item);
                             }
                         }
                     }
                     // Sorting happens before the callback so index 0 is the latest-starting entry.
-                    vaildMaintainList = sortMaintainList(vaildMaintainList);
-                    vaildNoticeList = sortNoticeList(vaildNoticeList);
+                    validMaintainList = sortMaintainList(validMaintainList);
+                    validNoticeList = sortNoticeList(validNoticeList);
                     noticeCallback(true);
                 }
                 return;
