@@ -101,13 +101,13 @@ public class NoticeService implements AppContent {
      */
     public void noticeCallback(Boolean isSuccess) {
         if (validMaintainList.size() > 0) {
-            HashMap<String, Object> item = (HashMap<String, Object>) validMaintainList.get(0);
+            HashMap<String, Object> item = validMaintainList.get(0);
             item.put("is_success", isSuccess);
             ComponentService.getInstance().noticeInfoCallback(item);
             return;
         }
         if (validNoticeList.size() > 0) {
-            HashMap<String, Object> item = (HashMap<String, Object>) validNoticeList.get(0);
+            HashMap<String, Object> item = validNoticeList.get(0);
             item.put("is_success", isSuccess);
             ComponentService.getInstance().noticeInfoCallback(item);
             return;
