@@ -200,8 +200,7 @@ public class NoticeService implements AppContent {
             if (isSuccess) {
                 // Lists are rebuilt from scratch on each successful result.
                 clearNoticeList();
-                Date currentTime = new Date();
-                long nowTime = currentTime.getTime();
+                long nowTime = new Date().getTime();
                 // A null array on success returns without calling noticeCallback.
                 if (maintenance != null) {
                     for (int i = 0; i < maintenance.length(); i++) {
