@@ -553,12 +553,12 @@ public class ComponentService {
             String isRegister = (String) params.get("is_register");
             // Copies every parameter as a string for the analytics event. A null value would throw
             // on toString.
-            Hashtable<Object, Object> hashv = new Hashtable<>(params);
-            Hashtable<String, String> hashv2 = new Hashtable<>();
-            for (Object o : hashv.keySet()) {
-                hashv2.put(o.toString(), hashv.get(o).toString());
+            Hashtable<Object, Object> paramTable = new Hashtable<>(params);
+            Hashtable<String, String> userInfo = new Hashtable<>();
+            for (Object o : paramTable.keySet()) {
+                userInfo.put(o.toString(), paramTable.get(o).toString());
             }
-            doRegisterEvent(Boolean.valueOf(isRegister), hashv2);
+            doRegisterEvent(Boolean.valueOf(isRegister), userInfo);
         }
 
         // On "release" builds a fresh login goes to the JS real-name check. Otherwise, or during a
@@ -788,10 +788,10 @@ public class ComponentService {
         WritableMap msg = Arguments.createMap();
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
-            Iterator<String> key = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             String keyname;
-            while (key.hasNext()) {
-                keyname = key.next();
+            while (keys.hasNext()) {
+                keyname = keys.next();
                 msg.putString(keyname.toString(),jsonObject.getString(keyname.toString()));
             }
 
@@ -911,10 +911,10 @@ public class ComponentService {
         try {
             jsonObject = new JSONObject(params);
 
-            Iterator<String> key = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             String keyname;
-            while (key.hasNext()) {
-                keyname = key.next();
+            while (keys.hasNext()) {
+                keyname = keys.next();
                 paramHashtable.put(keyname.toString(),jsonObject.getString(keyname.toString()));
             }
         } catch (JSONException e) {
@@ -948,10 +948,10 @@ public class ComponentService {
         try {
             jsonObject = new JSONObject(params);
 
-            Iterator<String> key = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             String keyname;
-            while (key.hasNext()) {
-                keyname = key.next();
+            while (keys.hasNext()) {
+                keyname = keys.next();
                 paramHashtable.put(keyname.toString(), jsonObject.getString(keyname.toString()));
             }
         } catch (JSONException e) {
