@@ -792,7 +792,7 @@ public class ComponentService {
             String keyname;
             while (keys.hasNext()) {
                 keyname = keys.next();
-                msg.putString(keyname.toString(),jsonObject.getString(keyname.toString()));
+                msg.putString(keyname,jsonObject.getString(keyname));
             }
 
             HashMap<String, String> realNameInfo = getRealNameInfo();
@@ -915,7 +915,7 @@ public class ComponentService {
             String keyname;
             while (keys.hasNext()) {
                 keyname = keys.next();
-                paramHashtable.put(keyname.toString(),jsonObject.getString(keyname.toString()));
+                paramHashtable.put(keyname,jsonObject.getString(keyname));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -952,7 +952,7 @@ public class ComponentService {
             String keyname;
             while (keys.hasNext()) {
                 keyname = keys.next();
-                paramHashtable.put(keyname.toString(), jsonObject.getString(keyname.toString()));
+                paramHashtable.put(keyname, jsonObject.getString(keyname));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -975,7 +975,7 @@ public class ComponentService {
 
             String appId = "";
             if (paramHashtable.containsKey("appId")) {
-                appId = (String)paramHashtable.get("appId");
+                appId = paramHashtable.get("appId");
             }
 
             HashMap<String, String> kmsConfig = CoreWrapper.getKmsConfig();
@@ -988,9 +988,9 @@ public class ComponentService {
                 return;
             }
 
-            String url = "https://inapp-mobile.example/support/qiyu.html?" + "&channel=" + Uri.encode((String)paramHashtable.get("channel"))
-                    + "&userId=" + Uri.encode((String)paramHashtable.get("userId"))
-                    + "&nickname="+ Uri.encode((String)paramHashtable.get("userName"))
+            String url = "https://inapp-mobile.example/support/qiyu.html?" + "&channel=" + Uri.encode(paramHashtable.get("channel"))
+                    + "&userId=" + Uri.encode(paramHashtable.get("userId"))
+                    + "&nickname="+ Uri.encode(paramHashtable.get("userName"))
                     + "&appId="+ Uri.encode(appId);
 
             WritableMap msg = Arguments.createMap();
@@ -1151,10 +1151,10 @@ public class ComponentService {
         }
 
         if (!NoticeService.getInstance().getVaildMaintainList().isEmpty()) {
-            showNoticeView((HashMap) NoticeService.getInstance().getVaildMaintainList().get(0));
+            showNoticeView(NoticeService.getInstance().getVaildMaintainList().get(0));
 
         } else if (!NoticeService.getInstance().getVaildNoticeList().isEmpty()) {
-            showNoticeView((HashMap) NoticeService.getInstance().getVaildNoticeList().get(0));
+            showNoticeView(NoticeService.getInstance().getVaildNoticeList().get(0));
         }
     }
 
