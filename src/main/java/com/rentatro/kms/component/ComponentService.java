@@ -243,10 +243,8 @@ public class ComponentService {
     public WritableMap getKmsConfig() {
         WritableMap config = Arguments.createMap();
         HashMap<String, String> conf = CoreWrapper.getKmsConfig();
-        Set<String> set = conf.keySet();
-        for (String key : set) {
-            String value = "" + conf.get(key);
-            config.putString(key, value);
+        for (String key : conf.keySet()) {
+            config.putString(key, "" + conf.get(key));
         }
 
         return config;
@@ -258,8 +256,7 @@ public class ComponentService {
     public String getKmsConfigParams(String key) {
         HashMap<String, String> kmsConfig = CoreWrapper.getKmsConfig();
         if (kmsConfig.containsKey(key)) {
-            String value = kmsConfig.get(key);
-            return value;
+            return kmsConfig.get(key);
         }
 
         return "";
@@ -400,8 +397,7 @@ public class ComponentService {
             if(plugin.isSupportFunction("getPlatform")) {
                 try {
                     Method method = plugin.getClass().getDeclaredMethod("getPlatform");
-                    String platform = (String)method.invoke(plugin);
-                    return platform;
+                    return (String)method.invoke(plugin);
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                     e.printStackTrace();
                 }
@@ -1055,8 +1051,7 @@ public class ComponentService {
      */
     public String getPersonalRecommendationType() {
         SharedPreferences sharedPreferences = mActivity.getSharedPreferences("KMS_SHARED_PROPERTIES", Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString("personal_ads_type", "1");
-        return value;
+        return sharedPreferences.getString("personal_ads_type", "1");
     }
 
     /**
@@ -1071,8 +1066,7 @@ public class ComponentService {
         for (Map.Entry<String,Object> entry : params.entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();
-            String valueString = value.toString();
-            msg.putString(key, valueString);
+            msg.putString(key, value.toString());
         }
 
         Thread thread = new Thread(() -> handler.post(() -> {
