@@ -82,7 +82,7 @@ public class WebViewLandscape extends ComponentActivity {
                 super.onPageStarted(view, url, favicon);
                 // Called on each page start, but the isRedraw flag limits the cutout shift to the
                 // first page.
-                redrawVew();
+                redrawView();
             }
         });
 
@@ -103,7 +103,7 @@ public class WebViewLandscape extends ComponentActivity {
      * Shifts the views once by the cutout safe insets; insets are read here because they only
      * exist once the window is attached.
      */
-    private void redrawVew() {
+    private void redrawView() {
         if (isRedraw) {
             return;
         }

@@ -83,7 +83,7 @@ public class WebViewPortrait extends ComponentActivity {
 
             @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                redrawVew();
+                redrawView();
             }
         });
 
@@ -93,7 +93,7 @@ public class WebViewPortrait extends ComponentActivity {
     /**
      * Applies the cutout insets once, on the first page start, when root insets are available.
      */
-    private void redrawVew() {
+    private void redrawView() {
         if (isRedraw) {
             return;
         }
