@@ -116,24 +116,24 @@ public class WebViewLandscape extends ComponentActivity {
             if (displayCutout == null) {
                 return;
             }
-            int left_flag = displayCutout.getSafeInsetLeft();
-            int right_flag = displayCutout.getSafeInsetRight();
+            int leftInset = displayCutout.getSafeInsetLeft();
+            int rightInset = displayCutout.getSafeInsetRight();
             if (mWebView != null) {
                 // Narrows the WebView by the left and right insets, for example left 80 on a width
                 // of 2000 gives 1920.
                 mWebView.layout(
-                        mWebView.getLeft() + left_flag,
+                        mWebView.getLeft() + leftInset,
                         mWebView.getTop(),
-                        mWebView.getRight() - right_flag ,
+                        mWebView.getRight() - rightInset ,
                         mWebView.getBottom()
                 );
             }
             if (mReloadImg != null) {
                 // Moves the reload button right by the left inset while keeping its width.
                 mReloadImg.layout(
-                        mReloadImg.getLeft() + left_flag,
+                        mReloadImg.getLeft() + leftInset,
                         mReloadImg.getTop(),
-                        mReloadImg.getLeft() + left_flag + mReloadImg.getWidth(),
+                        mReloadImg.getLeft() + leftInset + mReloadImg.getWidth(),
                         mReloadImg.getBottom()
                 );
             }

@@ -106,42 +106,42 @@ public class WebViewPortrait extends ComponentActivity {
             if (displayCutout == null) {
                 return;
             }
-            int left_flag = displayCutout.getSafeInsetLeft();
-            int top_flag = displayCutout.getSafeInsetTop();
-            int bottom_flag = displayCutout.getSafeInsetBottom();
+            int leftInset = displayCutout.getSafeInsetLeft();
+            int topInset = displayCutout.getSafeInsetTop();
+            int bottomInset = displayCutout.getSafeInsetBottom();
             // The button bar grows downward by the top inset so the buttons can sit below the
             // cutout.
             mBtnFrame.layout(
                     mBtnFrame.getLeft(),
                     mBtnFrame.getTop(),
                     mBtnFrame.getRight(),
-                    mBtnFrame.getBottom() + top_flag
+                    mBtnFrame.getBottom() + topInset
             );
             if (mWebView != null) {
                 // The web frame starts below the top inset and stops above the bottom inset, for
                 // example 100 and 50 on a 2000 px frame leave 1850.
                 mWebViewFrame.layout(
                         mWebViewFrame.getLeft(),
-                        mWebViewFrame.getTop() + top_flag,
+                        mWebViewFrame.getTop() + topInset,
                         mWebViewFrame.getRight(),
-                        mWebViewFrame.getBottom() - bottom_flag
+                        mWebViewFrame.getBottom() - bottomInset
                 );
             }
             if (mReloadImg != null) {
                 // Both buttons move down by the top inset and keep their height.
                 mReloadImg.layout(
                         mReloadImg.getLeft(),
-                        mReloadImg.getTop() + top_flag,
+                        mReloadImg.getTop() + topInset,
                         mReloadImg.getRight(),
-                        mReloadImg.getBottom() + top_flag
+                        mReloadImg.getBottom() + topInset
                 );
             }
             if (mCloseImg != null) {
                 mCloseImg.layout(
                         mCloseImg.getLeft(),
-                        mCloseImg.getTop() + top_flag,
+                        mCloseImg.getTop() + topInset,
                         mCloseImg.getRight(),
-                        mCloseImg.getBottom() + top_flag
+                        mCloseImg.getBottom() + topInset
                 );
             }
         }
