@@ -111,7 +111,7 @@ public class WebViewLandscape extends ComponentActivity {
         View decorView = getWindow().getDecorView();
         WindowInsets windowInsets = decorView.getRootWindowInsets();
         // DisplayCutout needs API 28, so older devices keep the normal layout.
-        if (Build.VERSION.SDK_INT >= 28 && windowInsets != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && windowInsets != null) {
             DisplayCutout displayCutout = windowInsets.getDisplayCutout();
             if (displayCutout == null) {
                 return;

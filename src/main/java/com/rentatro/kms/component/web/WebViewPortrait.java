@@ -101,7 +101,7 @@ public class WebViewPortrait extends ComponentActivity {
         // Insets are null until the window is attached, and then no adjustment is made; isRedraw
         // is already set, so it is not tried again.
         WindowInsets windowInsets = getWindow().getDecorView().getRootWindowInsets();
-        if (Build.VERSION.SDK_INT >= 28 && windowInsets != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && windowInsets != null) {
             DisplayCutout displayCutout = windowInsets.getDisplayCutout();
             if (displayCutout == null) {
                 return;
