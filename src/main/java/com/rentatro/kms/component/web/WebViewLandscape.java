@@ -46,14 +46,14 @@ public class WebViewLandscape extends ComponentActivity {
         // null.
         WEB_URL = getIntent().getStringExtra("url");
         setContentView(R.layout.webview_landscape);
-        mWebView = (WebView) findViewById(R.id.webview_landscape);
-        mReloadImg = (ImageView) findViewById(R.id.img_reload);
+        mWebView = findViewById(R.id.webview_landscape);
+        mReloadImg = findViewById(R.id.img_reload);
         mReloadImg.setOnClickListener(view -> {
             if (mWebView != null) {
                 mWebView.reload();
             }
         });
-        mCloseImg = (ImageView) findViewById(R.id.img_close);
+        mCloseImg = findViewById(R.id.img_close);
         mCloseImg.setOnClickListener(view -> {
             finish();
         });
