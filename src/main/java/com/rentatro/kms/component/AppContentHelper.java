@@ -81,8 +81,7 @@ public class AppContentHelper {
                 byte[] buffer = new byte[fis.available()];
                 fis.read(buffer);
                 fis.close();
-                String manifest = new String(buffer, "UTF-8");
-                return new JSONObject(manifest);
+                return new JSONObject(new String(buffer, "UTF-8"));
             }
         } catch(Exception ex) {
             ex.printStackTrace();
