@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 import okhttp3.Call;
@@ -72,16 +73,15 @@ public class AppContentHelper {
         if (null == mActivity) { return null; }
         try {
             String fileUrl = mActivity.getFilesDir().getPath() + "/app-content-v2/" + fileName;
-            File find = new File(fileUrl);
-            if (find.exists()) {
-                FileInputStream fis = new FileInputStream(find);
+            File file = new File(fileUrl);
+            if (file.exists()) {
+                FileInputStream fis = new FileInputStream(file);
                 // Reads the whole file in one call, sized by available(), which for a local file
                 // is its length.
                 byte[] buffer = new byte[fis.available()];
                 fis.read(buffer);
                 fis.close();
-                String manifest = new String(buffer, "UTF-8");
-                return new JSONObject(manifest);
+                return new JSONObject(new String(buffer, "UTF-8"));
             }
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -97,10 +97,10 @@ public class AppContentHelper {
         try {
             String text = object.toString();
             String filePath = mActivity.getFilesDir().getPath() + "/app-content-v2/" + fileName;
-            String floderPath = mActivity.getFilesDir().getPath() + "/app-content-v2";
-            File floder = new File(floderPath);
-            if (!floder.exists()) {
-                if (!floder.mkdir()) {
+            String folderPath = mActivity.getFilesDir().getPath() + "/app-content-v2";
+            File folder = new File(folderPath);
+            if (!folder.exists()) {
+                if (!folder.mkdir()) {
                     return;
                 }
             }
@@ -144,7 +144,7 @@ public class AppContentHelper {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // Only exactly 200 counts; other 2xx codes are treated as failure.
-                    if (response.isSuccessful() && response.code() == 200) {
+                    if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                         try {
                             String resStr = response.body().string();
                             JSONObject json = new JSONObject(resStr);
@@ -210,11 +210,11 @@ public class AppContentHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.isSuccessful() && response.code() == 200) {
+                    if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                         try {
                             String resStr = response.body().string();
-                            JSONObject obj = new JSONObject(resStr);
-                            remoteManifestFileCallback(obj);
+                            JSONObject manifest = new JSONObject(resStr);
+                            remoteManifestFileCallback(manifest);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             mAppContent.handleProjectChecked(false, null);
@@ -277,11 +277,11 @@ public class AppContentHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.isSuccessful() && response.code() == 200) {
+                    if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                         try {
                             String resStr = response.body().string();
-                            JSONArray obj = new JSONArray(resStr);
-                            remoteABTestFileCallback(obj);
+                            JSONArray abtest = new JSONArray(resStr);
+                            remoteABTestFileCallback(abtest);
                             checkMaintenance(maintenanceUrl);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -313,11 +313,11 @@ public class AppContentHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.isSuccessful() && response.code() == 200) {
+                    if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                         try {
                             String resStr = response.body().string();
-                            JSONArray obj = new JSONArray(resStr);
-                            remoteMaintenanceFileCallback(obj);
+                            JSONArray maintenance = new JSONArray(resStr);
+                            remoteMaintenanceFileCallback(maintenance);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             mAppContent.handleMaintenance(false, null);

@@ -243,10 +243,8 @@ public class ComponentService {
     public WritableMap getKmsConfig() {
         WritableMap config = Arguments.createMap();
         HashMap<String, String> conf = CoreWrapper.getKmsConfig();
-        Set<String> set = conf.keySet();
-        for (String key : set) {
-            String value = "" + conf.get(key);
-            config.putString(key, value);
+        for (String key : conf.keySet()) {
+            config.putString(key, "" + conf.get(key));
         }
 
         return config;
@@ -258,8 +256,7 @@ public class ComponentService {
     public String getKmsConfigParams(String key) {
         HashMap<String, String> kmsConfig = CoreWrapper.getKmsConfig();
         if (kmsConfig.containsKey(key)) {
-            String value = kmsConfig.get(key);
-            return value;
+            return kmsConfig.get(key);
         }
 
         return "";
@@ -400,8 +397,7 @@ public class ComponentService {
             if(plugin.isSupportFunction("getPlatform")) {
                 try {
                     Method method = plugin.getClass().getDeclaredMethod("getPlatform");
-                    String platform = (String)method.invoke(plugin);
-                    return platform;
+                    return (String)method.invoke(plugin);
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                     e.printStackTrace();
                 }
@@ -553,12 +549,12 @@ public class ComponentService {
             String isRegister = (String) params.get("is_register");
             // Copies every parameter as a string for the analytics event. A null value would throw
             // on toString.
-            Hashtable<Object, Object> hashv = new Hashtable<>(params);
-            Hashtable<String, String> hashv2 = new Hashtable<>();
-            for (Object o : hashv.keySet()) {
-                hashv2.put(o.toString(), hashv.get(o).toString());
+            Hashtable<Object, Object> paramTable = new Hashtable<>(params);
+            Hashtable<String, String> userInfo = new Hashtable<>();
+            for (Object o : paramTable.keySet()) {
+                userInfo.put(o.toString(), paramTable.get(o).toString());
             }
-            doRegisterEvent(Boolean.valueOf(isRegister), hashv2);
+            doRegisterEvent(Boolean.valueOf(isRegister), userInfo);
         }
 
         // On "release" builds a fresh login goes to the JS real-name check. Otherwise, or during a
@@ -788,11 +784,11 @@ public class ComponentService {
         WritableMap msg = Arguments.createMap();
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
-            Iterator<String> key = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             String keyname;
-            while (key.hasNext()) {
-                keyname = key.next();
-                msg.putString(keyname.toString(),jsonObject.getString(keyname.toString()));
+            while (keys.hasNext()) {
+                keyname = keys.next();
+                msg.putString(keyname,jsonObject.getString(keyname));
             }
 
             HashMap<String, String> realNameInfo = getRealNameInfo();
@@ -911,11 +907,11 @@ public class ComponentService {
         try {
             jsonObject = new JSONObject(params);
 
-            Iterator<String> key = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             String keyname;
-            while (key.hasNext()) {
-                keyname = key.next();
-                paramHashtable.put(keyname.toString(),jsonObject.getString(keyname.toString()));
+            while (keys.hasNext()) {
+                keyname = keys.next();
+                paramHashtable.put(keyname,jsonObject.getString(keyname));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -948,11 +944,11 @@ public class ComponentService {
         try {
             jsonObject = new JSONObject(params);
 
-            Iterator<String> key = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             String keyname;
-            while (key.hasNext()) {
-                keyname = key.next();
-                paramHashtable.put(keyname.toString(), jsonObject.getString(keyname.toString()));
+            while (keys.hasNext()) {
+                keyname = keys.next();
+                paramHashtable.put(keyname, jsonObject.getString(keyname));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -975,7 +971,7 @@ public class ComponentService {
 
             String appId = "";
             if (paramHashtable.containsKey("appId")) {
-                appId = (String)paramHashtable.get("appId");
+                appId = paramHashtable.get("appId");
             }
 
             HashMap<String, String> kmsConfig = CoreWrapper.getKmsConfig();
@@ -988,9 +984,9 @@ public class ComponentService {
                 return;
             }
 
-            String url = "https://inapp-mobile.example/support/qiyu.html?" + "&channel=" + Uri.encode((String)paramHashtable.get("channel"))
-                    + "&userId=" + Uri.encode((String)paramHashtable.get("userId"))
-                    + "&nickname="+ Uri.encode((String)paramHashtable.get("userName"))
+            String url = "https://inapp-mobile.example/support/qiyu.html?" + "&channel=" + Uri.encode(paramHashtable.get("channel"))
+                    + "&userId=" + Uri.encode(paramHashtable.get("userId"))
+                    + "&nickname="+ Uri.encode(paramHashtable.get("userName"))
                     + "&appId="+ Uri.encode(appId);
 
             WritableMap msg = Arguments.createMap();
@@ -1055,8 +1051,7 @@ public class ComponentService {
      */
     public String getPersonalRecommendationType() {
         SharedPreferences sharedPreferences = mActivity.getSharedPreferences("KMS_SHARED_PROPERTIES", Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString("personal_ads_type", "1");
-        return value;
+        return sharedPreferences.getString("personal_ads_type", "1");
     }
 
     /**
@@ -1071,8 +1066,7 @@ public class ComponentService {
         for (Map.Entry<String,Object> entry : params.entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();
-            String valueString = value.toString();
-            msg.putString(key, valueString);
+            msg.putString(key, value.toString());
         }
 
         Thread thread = new Thread(() -> handler.post(() -> {
@@ -1151,10 +1145,10 @@ public class ComponentService {
         }
 
         if (!NoticeService.getInstance().getVaildMaintainList().isEmpty()) {
-            showNoticeView((HashMap) NoticeService.getInstance().getVaildMaintainList().get(0));
+            showNoticeView(NoticeService.getInstance().getVaildMaintainList().get(0));
 
         } else if (!NoticeService.getInstance().getVaildNoticeList().isEmpty()) {
-            showNoticeView((HashMap) NoticeService.getInstance().getVaildNoticeList().get(0));
+            showNoticeView(NoticeService.getInstance().getVaildNoticeList().get(0));
         }
     }
 

@@ -46,14 +46,14 @@ public class WebViewLandscape extends ComponentActivity {
         // null.
         WEB_URL = getIntent().getStringExtra("url");
         setContentView(R.layout.webview_landscape);
-        mWebView = (WebView) findViewById(R.id.webview_landscape);
-        mReloadImg = (ImageView) findViewById(R.id.img_reload);
+        mWebView = findViewById(R.id.webview_landscape);
+        mReloadImg = findViewById(R.id.img_reload);
         mReloadImg.setOnClickListener(view -> {
             if (mWebView != null) {
                 mWebView.reload();
             }
         });
-        mCloseImg = (ImageView) findViewById(R.id.img_close);
+        mCloseImg = findViewById(R.id.img_close);
         mCloseImg.setOnClickListener(view -> {
             finish();
         });
@@ -82,7 +82,7 @@ public class WebViewLandscape extends ComponentActivity {
                 super.onPageStarted(view, url, favicon);
                 // Called on each page start, but the isRedraw flag limits the cutout shift to the
                 // first page.
-                redrawVew();
+                redrawView();
             }
         });
 
@@ -103,7 +103,7 @@ public class WebViewLandscape extends ComponentActivity {
      * Shifts the views once by the cutout safe insets; insets are read here because they only
      * exist once the window is attached.
      */
-    private void redrawVew() {
+    private void redrawView() {
         if (isRedraw) {
             return;
         }
@@ -111,29 +111,29 @@ public class WebViewLandscape extends ComponentActivity {
         View decorView = getWindow().getDecorView();
         WindowInsets windowInsets = decorView.getRootWindowInsets();
         // DisplayCutout needs API 28, so older devices keep the normal layout.
-        if (Build.VERSION.SDK_INT >= 28 && windowInsets != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && windowInsets != null) {
             DisplayCutout displayCutout = windowInsets.getDisplayCutout();
             if (displayCutout == null) {
                 return;
             }
-            int left_flag = displayCutout.getSafeInsetLeft();
-            int right_flag = displayCutout.getSafeInsetRight();
+            int leftInset = displayCutout.getSafeInsetLeft();
+            int rightInset = displayCutout.getSafeInsetRight();
             if (mWebView != null) {
                 // Narrows the WebView by the left and right insets, for example left 80 on a width
                 // of 2000 gives 1920.
                 mWebView.layout(
-                        mWebView.getLeft() + left_flag,
+                        mWebView.getLeft() + leftInset,
                         mWebView.getTop(),
-                        mWebView.getRight() - right_flag ,
+                        mWebView.getRight() - rightInset ,
                         mWebView.getBottom()
                 );
             }
             if (mReloadImg != null) {
                 // Moves the reload button right by the left inset while keeping its width.
                 mReloadImg.layout(
-                        mReloadImg.getLeft() + left_flag,
+                        mReloadImg.getLeft() + leftInset,
                         mReloadImg.getTop(),
-                        mReloadImg.getLeft() + left_flag + mReloadImg.getWidth(),
+                        mReloadImg.getLeft() + leftInset + mReloadImg.getWidth(),
                         mReloadImg.getBottom()
                 );
             }

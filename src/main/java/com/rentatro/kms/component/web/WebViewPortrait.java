@@ -51,14 +51,14 @@ public class WebViewPortrait extends ComponentActivity {
         setContentView(R.layout.webview_portrait);
         mBtnFrame = findViewById(R.id.btn_frame);
         mWebViewFrame = findViewById(R.id.webview_frame);
-        mWebView = (WebView) findViewById(R.id.webview_portrait);
-        mReloadImg = (ImageView) findViewById(R.id.img_reload_portrait);
+        mWebView = findViewById(R.id.webview_portrait);
+        mReloadImg = findViewById(R.id.img_reload_portrait);
         mReloadImg.setOnClickListener(view -> {
             if (mWebView != null) {
                 mWebView.reload();
             }
         });
-        mCloseImg = (ImageView) findViewById(R.id.img_close_portrait);
+        mCloseImg = findViewById(R.id.img_close_portrait);
         mCloseImg.setOnClickListener(view -> {
             finish();
         });
@@ -83,7 +83,7 @@ public class WebViewPortrait extends ComponentActivity {
 
             @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                redrawVew();
+                redrawView();
             }
         });
 
@@ -93,7 +93,7 @@ public class WebViewPortrait extends ComponentActivity {
     /**
      * Applies the cutout insets once, on the first page start, when root insets are available.
      */
-    private void redrawVew() {
+    private void redrawView() {
         if (isRedraw) {
             return;
         }
@@ -101,47 +101,47 @@ public class WebViewPortrait extends ComponentActivity {
         // Insets are null until the window is attached, and then no adjustment is made; isRedraw
         // is already set, so it is not tried again.
         WindowInsets windowInsets = getWindow().getDecorView().getRootWindowInsets();
-        if (Build.VERSION.SDK_INT >= 28 && windowInsets != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && windowInsets != null) {
             DisplayCutout displayCutout = windowInsets.getDisplayCutout();
             if (displayCutout == null) {
                 return;
             }
-            int left_flag = displayCutout.getSafeInsetLeft();
-            int top_flag = displayCutout.getSafeInsetTop();
-            int bottom_flag = displayCutout.getSafeInsetBottom();
+            int leftInset = displayCutout.getSafeInsetLeft();
+            int topInset = displayCutout.getSafeInsetTop();
+            int bottomInset = displayCutout.getSafeInsetBottom();
             // The button bar grows downward by the top inset so the buttons can sit below the
             // cutout.
             mBtnFrame.layout(
                     mBtnFrame.getLeft(),
                     mBtnFrame.getTop(),
                     mBtnFrame.getRight(),
-                    mBtnFrame.getBottom() + top_flag
+                    mBtnFrame.getBottom() + topInset
             );
             if (mWebView != null) {
                 // The web frame starts below the top inset and stops above the bottom inset, for
                 // example 100 and 50 on a 2000 px frame leave 1850.
                 mWebViewFrame.layout(
                         mWebViewFrame.getLeft(),
-                        mWebViewFrame.getTop() + top_flag,
+                        mWebViewFrame.getTop() + topInset,
                         mWebViewFrame.getRight(),
-                        mWebViewFrame.getBottom() - bottom_flag
+                        mWebViewFrame.getBottom() - bottomInset
                 );
             }
             if (mReloadImg != null) {
                 // Both buttons move down by the top inset and keep their height.
                 mReloadImg.layout(
                         mReloadImg.getLeft(),
-                        mReloadImg.getTop() + top_flag,
+                        mReloadImg.getTop() + topInset,
                         mReloadImg.getRight(),
-                        mReloadImg.getBottom() + top_flag
+                        mReloadImg.getBottom() + topInset
                 );
             }
             if (mCloseImg != null) {
                 mCloseImg.layout(
                         mCloseImg.getLeft(),
-                        mCloseImg.getTop() + top_flag,
+                        mCloseImg.getTop() + topInset,
                         mCloseImg.getRight(),
-                        mCloseImg.getBottom() + top_flag
+                        mCloseImg.getBottom() + topInset
                 );
             }
         }
